@@ -31,7 +31,7 @@ public class MapInitializer extends Initializer implements IWebServiceListener {
 	
 	public void init() {
 		EventLoadingStatus.getInstance().loadStart();
-		new WebServiceExecutor<Void>(new InitConfigParams(context), this, context).executeTask();
+		new WebServiceExecutor<>(new InitConfigParams(context), this, context).executeTask();
 	}
 
 	@Override
@@ -47,12 +47,12 @@ public class MapInitializer extends Initializer implements IWebServiceListener {
 		 }else{
 			if(cmd == ServiceCommand.CONFIG){
 				EventLoadingStatus.getInstance().configLoaded();
-				new WebServiceExecutor<Void>(new GetPoiCategoriesParams(), this,  context).executeTask();
+				new WebServiceExecutor<>(new GetPoiCategoriesParams(), this,  context).executeTask();
 			}else if(cmd == ServiceCommand.LOADALL){
 				// The LOADALL result becomes the list of pending server events. Each SERVEREVENTS
 				// answer shrinks that list.
 				EventLoadingStatus.getInstance().setServerEvents((ArrayList) result);
-				new WebServiceExecutor<Void>(new GetServerEventsParams(), this,  context).executeTask();
+				new WebServiceExecutor<>(new GetServerEventsParams(), this,  context).executeTask();
 			}else if(cmd == ServiceCommand.SERVEREVENTS){
 				EventLoadingStatus.getInstance().removeFinishedServerEvents((ArrayList) result);
 				// Loading completes only once every pending server event has been removed.
@@ -60,16 +60,16 @@ public class MapInitializer extends Initializer implements IWebServiceListener {
 					EventLoadingStatus.getInstance().loadComplete();
 				}else{
 					// poll again until all server events have finished
-					new WebServiceExecutor<Void>(new GetServerEventsParams(), this,  context).executeTask(1000);
+					new WebServiceExecutor<>(new GetServerEventsParams(), this,  context).executeTask(1000L);
 				}
 			}else if(cmd == ServiceCommand.GETPOICATEGORIES){
 				AppContext.poiCategories = ((PoiCategories) result).getCategories();
 				// These two requests go out together. Only the pin filter answer continues the
 				// chain. The answer to the ignore index request matches no branch and is dropped.
-				new WebServiceExecutor<Void>(new SetIgnoreCategoryIndexParams(""), this,  context).executeTask();
-                new WebServiceExecutor<Void>(new SetPinFilterParams(SharedSettings.getInstance(this.context).getPinFilter()), this,  context).executeTask();
+				new WebServiceExecutor<>(new SetIgnoreCategoryIndexParams(""), this,  context).executeTask();
+                new WebServiceExecutor<>(new SetPinFilterParams(SharedSettings.getInstance(this.context).getPinFilter()), this,  context).executeTask();
 			} else if (cmd == ServiceCommand.SETPINFILTER) {
-                new WebServiceExecutor<Void>(new LoadAllParams(), this,  context).executeTask();
+                new WebServiceExecutor<>(new LoadAllParams(), this,  context).executeTask();
             }
 		}
 	}

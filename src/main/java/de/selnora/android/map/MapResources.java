@@ -91,7 +91,7 @@ public class MapResources {
         TileCacheOpenHelper tileCache = new TileCacheOpenHelper(this.mContext, Utils.StyleName(this.mContext, tempStyle));
         // The database is opened only to get its file path for MBTilesLayer, then closed below.
         layers[this.mSwap ? 1 : 0] = new MBTilesLayer(tileCache.getWritableDatabase().getPath()).setAttribution(mContext.getString(R.string.copy_right))
-                .setMaximumZoomLevel(tempStyle.getMaxZoom()).setMinimumZoomLevel(tempStyle.getMinZoom());
+                .setMaximumZoomLevel((float) tempStyle.getMaxZoom()).setMinimumZoomLevel((float) tempStyle.getMinZoom());
         tileCache.setCallback(c);
         tileCache.close();
         if (MapConfig.isInit()) {
@@ -117,16 +117,10 @@ public class MapResources {
             // here.
             layers[this.mSwap ? 0 : 1] = new WebSourceTileLayer(Utils.StyleName(this.mContext, tempStyle), MapConfig.getCurrentConfig().getTileServiceUrl() + "?MapStyle="
                     + Utils.encode(tempStyle.getKey()) + "&experience=" + mContext.getString(R.string.experience) + "&TileX={x}&TileY={y}&ZoomLevel={z}&UsePNG=false" + options)
-                    .setAttribution(mContext.getString(R.string.copy_right)).setMaximumZoomLevel(tempStyle.getMaxZoom()).setMinimumZoomLevel(tempStyle.getMinZoom());
+                    .setAttribution(mContext.getString(R.string.copy_right)).setMaximumZoomLevel((float) tempStyle.getMaxZoom()).setMinimumZoomLevel((float) tempStyle.getMinZoom());
         }
-        // Every layer and the projection get the same tile size so tile coordinates agree.
+        // The layers of mapbox 0.7.x are fixed at 256 px; the projection gets the same tile size.
         int tileSizePixels = mContext.getResources().getInteger(R.integer.mapDefault_tile_pixel);
-
-        for (ITileLayer layer : layers) {
-            if (layer != null) {
-                layer.setTileSizePixels(tileSizePixels);
-            }
-        }
         Projection.setTileSize(tileSizePixels);
         mView.setTileSource(layers);
         // Clearing the memory cache keeps tiles of the previous style from showing.

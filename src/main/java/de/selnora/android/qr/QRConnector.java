@@ -268,7 +268,7 @@ public class QRConnector implements IWebServiceListener {
 			if (data == null && mTrials < 4) {
 				mTrials++;
 				final WebServiceExecutor<PinData> executor = new WebServiceExecutor<PinData>(new GetPinDataByHashLinkParams(getHashLink()), this, activity);
-				executor.executeTask(1000);
+				executor.executeTask(1000L);
 			} else {
 				if(data != null) {
 					pinData = (PinData) data;

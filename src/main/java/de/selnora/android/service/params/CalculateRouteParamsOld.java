@@ -6,7 +6,6 @@ import com.mapbox.mapboxsdk.api.ILatLng;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import de.selnora.android.map.MapException;
-import de.selnora.android.service.ResponseHandlerException;
 import de.selnora.android.service.ServiceCommand;
 import de.selnora.android.util.ResponseUtils;
 
@@ -92,9 +91,6 @@ public class CalculateRouteParamsOld implements IMapServiceParams<ArrayList<ILat
             // A non-numeric token fails the whole route. The raw response text becomes the
             // message.
             throw new MapException(string, new Exception());
-        }
-        catch (ResponseHandlerException rhe) {
-            throw new MapException(rhe.getLocalizedMessage(), rhe);
         }
         return points;
     }

@@ -2,8 +2,6 @@ package de.selnora.android.service.params;
 
 import android.content.Context;
 
-import de.selnora.android.map.MapException;
-import de.selnora.android.service.ResponseHandlerException;
 import de.selnora.android.service.ServiceCommand;
 import de.selnora.android.util.ResponseUtils;
 
@@ -31,15 +29,8 @@ public class GetTourStringParams implements IMapServiceParams<String> {
 	@Override
 	public String handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
-		String tourstr = null;
-		try {
-			// The body is returned unparsed. Callers interpret its format.
-			tourstr = ResponseUtils.responseToString(response);
-		} catch (ResponseHandlerException e) {
-			// A read failure is rethrown as MapException instead of yielding null.
-			throw new MapException(e.getLocalizedMessage(), e);
-		}
-		return tourstr;
+		// The body is returned unparsed. Callers interpret its format.
+		return ResponseUtils.responseToString(response);
 	}
 
 	/* (non-Javadoc)

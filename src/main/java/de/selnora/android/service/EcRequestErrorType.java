@@ -1,0 +1,6 @@
+package de.selnora.android.service;
+
+public enum EcRequestErrorType {
+	EcRequestErrorTypeSessionTimeout,
+	EcRequestErrorTypeServerError
+}

@@ -1,0 +1,56 @@
+package de.selnora.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.mapbox.mapboxsdk.api.ILatLng;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import de.selnora.android.map.MapLatLong;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapUtilsTest {
+
+	private static final String ENCODED = "_~bmHohoz@glWreKnyo@j|s{@";
+
+	@Test
+	public void boundsAreEncodedAsAGooglePolylineAndBack() {
+		List<MapLatLong> points = Arrays.asList(new MapLatLong(49.5, 9.75), new MapLatLong(49.625, 9.6875),
+				new MapLatLong(49.375, -0.25));
+		List<ILatLng> latLngs = Arrays.<ILatLng>asList(new LatLng(49.5, 9.75), new LatLng(49.625, 9.6875),
+				new LatLng(49.375, -0.25));
+
+		assertEquals(ENCODED, MapUtils.encodeBounds(points));
+		assertEquals(ENCODED, MapUtils.encodeLatLngBounds(latLngs));
+		List<MapLatLong> decoded = MapUtils.decodeBounds(ENCODED);
+		assertEquals(3, decoded.size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(points.get(i).getLatitude(), decoded.get(i).getLatitude(), 1e-9);
+			assertEquals(points.get(i).getLongitude(), decoded.get(i).getLongitude(), 1e-9);
+		}
+	}
+
+	@Test
+	public void douglasPeuckerKeepsTheEndsWithinThePointLimit() {
+		ArrayList<ILatLng> path = new ArrayList<ILatLng>();
+		for (int i = 0; i < 1000; i++) {
+			path.add(new LatLng(49.6 + Math.sin(i / 20.0) / 100, 9.6 + i / 10000.0));
+		}
+
+		ArrayList<ILatLng> reduced = DouglasPeucker.DouglasPeuckerReductionWithMaxCount(path, 250);
+
+		assertEquals(250, reduced.size());
+		assertSame(path.get(0), reduced.get(0));
+		assertSame(path.get(999), reduced.get(249));
+		ArrayList<ILatLng> shortPath = new ArrayList<ILatLng>(path.subList(0, 3));
+		assertEquals(shortPath, DouglasPeucker.DouglasPeuckerReductionWithMaxCount(shortPath, 250));
+	}
+}
