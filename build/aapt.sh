@@ -17,6 +17,6 @@ for f in "$aar"/*.aar; do
 done
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
-	-M src/main/AndroidManifest.xml "${res[@]}" \
+	-M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
 	-I /usr/share/android-framework-res/framework-res.apk \
 	-J target/generated-sources/r -F target/resources.ap_

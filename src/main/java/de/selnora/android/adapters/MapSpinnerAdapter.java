@@ -200,7 +200,7 @@ public class MapSpinnerAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return 0;
+        return 1;
     }
 
     /*

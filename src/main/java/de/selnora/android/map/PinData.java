@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
 import com.mapbox.mapboxsdk.api.ILatLng;
 
 import de.selnora.android.AppConfig;
@@ -214,9 +215,11 @@ public class PinData implements Serializable, IWayPoint {
     private String Tel = null;
     private String Email = null;
     private String Street = null;
+    @SerializedName(PLZ)
     private String Plz = null;
     private String ContactName = null;
     private String ContactStreet = null;
+    @SerializedName(CONTACTPLZ)
     private String ContactPlz = null;
     private String ContactCity = null;
     private String ContactTel = null;

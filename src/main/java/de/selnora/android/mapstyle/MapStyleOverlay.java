@@ -12,6 +12,7 @@ public class MapStyleOverlay {
 	public MapStyleOverlay(String key, int labelid, boolean activated) {
 		this.mKey = key;
 		this.mLabel = labelid;
+		this.mActivated = activated;
 	}
 
 	public int getLabel() {

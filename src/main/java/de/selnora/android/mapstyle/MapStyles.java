@@ -27,7 +27,7 @@ public class MapStyles {
 
 
     private Context mContext;
-	private boolean mStyleChanged;
+	private static boolean mStyleChanged;
 
 
 

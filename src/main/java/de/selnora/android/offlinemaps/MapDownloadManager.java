@@ -3,7 +3,6 @@ package de.selnora.android.offlinemaps;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -125,17 +124,10 @@ public class MapDownloadManager {
 			// corner; drawBoxFromPoints receives them in that order.
 			LatLng bottomRight = new LatLng(box.getLatNorth(),box.getLonWest());
 			LatLng upperLeft = new LatLng(box.getLatSouth(),box.getLonEast());
-			Rect rec = mapView.getScreenRect(new Rect());
+			// mapbox 0.7.x projects straight to pixels relative to the view, so the points need
+			// no shift to be relative to the overlay's top-left corner.
 			mapView.getProjection().toPixels(bottomRight, bR);
 			mapView.getProjection().toPixels(upperLeft, uL);
-			// Shift the projected pixels by the visible rect's origin so the points are relative
-			// to the overlay's top-left corner.
-			float pisteX = bR.x - rec.left;
-			float pisteY = bR.y - rec.top;
-			bR.set(pisteX, pisteY);
-			pisteX = uL.x - rec.left;
-			pisteY = uL.y - rec.top;
-			uL.set(pisteX,pisteY);
 			
 			mSelectionView.drawBoxFromPoints(uL, bR);
 			

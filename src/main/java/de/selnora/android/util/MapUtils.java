@@ -338,7 +338,7 @@ public class MapUtils {
     public static String getTileURLString(OfflineTileInfo offlineTile, String baseURL, Context context) {
         // Values are appended without URL encoding, so the style key and the experience string
         // must already be usable in a query.
-        return baseURL + "?MapStyle=" + offlineTile.mapStyle.getKey() + "&experience=" + context.getString(R.string.experience) + "&TileX=" + offlineTile.x + "&TileY=" + offlineTile.y + "&ZoomLevel=" + offlineTile.zoom + "&UsePNG=false";
+        return baseURL + "?MapStyle=" + Utils.encode(offlineTile.mapStyle.getKey()) + "&experience=" + context.getString(R.string.experience) + "&TileX=" + offlineTile.x + "&TileY=" + offlineTile.y + "&ZoomLevel=" + offlineTile.zoom + "&UsePNG=false";
     }
 
 
@@ -484,7 +484,7 @@ public class MapUtils {
                     options += ",";
                 }
             }
-            result = MapConfig.getCurrentConfig().getTileServiceUrl() + "?MapStyle=" + mapStyle.getKey() + "&experience=" + ctx.getString(R.string.experience) + "&TileX=" + offlineTile.getTileX() + "&TileY=" + offlineTile.getTileY() + "&ZoomLevel=" + offlineTile.getZoom() + "&UsePNG=false" + options;
+            result = MapConfig.getCurrentConfig().getTileServiceUrl() + "?MapStyle=" + Utils.encode(mapStyle.getKey()) + "&experience=" + ctx.getString(R.string.experience) + "&TileX=" + offlineTile.getTileX() + "&TileY=" + offlineTile.getTileY() + "&ZoomLevel=" + offlineTile.getZoom() + "&UsePNG=false" + options;
         }
 
         return result;

@@ -191,7 +191,7 @@ public class SettingUtils {
 					int x = helper.getInt("x");
 					int y = helper.getInt("y");
 					int zoom = helper.getInt("zoom");
-					MapStyle style = MapStyles.get(ctx).getStyleByKey(helper.getJSONObject("mapStyle").optString("key"));
+					MapStyle style = MapStyles.get(ctx).getStyleByKey(helper.getJSONObject("mapStyle").optString("mKey"));
 					// A missing or unknown style key falls back to the currently active style
 					// rather than dropping the tile.
 					if (style == null) {

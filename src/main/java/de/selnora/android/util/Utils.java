@@ -474,7 +474,7 @@ public final class Utils {
     		MapPin pin = new MapPin(temp, data.getContentId(), 1, true, data.getCategoryImage(), data.getHashLink());
     		pin.setLocation(new MapLatLong(data.getLatitude(), data.getLongitude()));
             pins.add(pin);
-            temp.clear();
+            temp = new ArrayList<MapLatLong>();
             
     	}
     	

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.quaroto.area.AREAMainActivity;
 import com.mapbox.mapboxsdk.api.ILatLng;
 import com.mapbox.mapboxsdk.events.MapListener;
+import com.mapbox.mapboxsdk.events.RotateEvent;
 import com.mapbox.mapboxsdk.events.ScrollEvent;
 import com.mapbox.mapboxsdk.events.ZoomEvent;
 import com.mapbox.mapboxsdk.geometry.BoundingBox;
@@ -232,11 +233,11 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 							if (ex.isCancelled()) {
 								break;
 							} else {
-								// The pin count becomes the marker title, and the hash key serves
-								// as both description and uid. The tap listener looks merklist and
-								// cache entries up by this uid.
+								// The pin count becomes the marker title and the hash key its
+								// description. The tap listener looks merklist and cache entries
+								// up by the related pin's hash key.
 								Marker marker = new Marker(mMapView, String.valueOf(pin
-										.getPinCount()), pin.getHashKey(), pin.getHashKey(),
+										.getPinCount()), pin.getHashKey(),
 										new LatLng(pin.getLocation().getLatitude(), pin
 												.getLocation().getLongitude()));
 								// A pin with a count above 1 is a cluster and gets the cluster
@@ -443,7 +444,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 			if (MapDefaults.getInstance(getActivity()).showMerklistPinsAllways()
 					|| MerklistManager.getInstance(getActivity()).showMerklist()) {
 				data = MerklistManager.getInstance(getActivity()).getMerklistDataByHash(
-						item.getUid());
+						pin.getHashKey());
 
 			}
 			// open details activity or resultactivity depending on pincount
@@ -461,13 +462,13 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 								pin.getMapLatLong(), pin.getLocation().getLatitude(), pin
 										.getLocation().getLongitude(), 0, 1,
 								SharedSettings.getInstance(getActivity()).getIgnoreList(), "", "");
-						new WebServiceExecutor<IMapServiceParams<PinDatas>>(params,
+						new WebServiceExecutor<PinDatas>(params,
 								MapBoxFragment.this, getActivity()).executeTask();
 					} else {
 						// get pindata of the single pin from cache and start
 						// DetailsActivity
 						PinData pData = CachingManager.getInstance(getActivity())
-								.getPinDataFromCacheByHash(item.getUid());
+								.getPinDataFromCacheByHash(pin.getHashKey());
 						if (pData != null) {
 							Intent intent = getDetailsIntent();
 							intent.putExtra("result object", pData);
@@ -526,7 +527,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 			if (mRoute.getWayPoints().size() > 1) {
 				IMapServiceParams<PinDatas> params = new CalculateRouteParams(
 						mRoute.getProvider(), mRoute.getWayPoints());
-				new RoutingExecutor<IMapServiceParams<PinDatas>>(params, mRoute, getActivity())
+				new RoutingExecutor<PinDatas>(params, mRoute, getActivity())
 						.execute();
 			} else {
 				new MapUpdater(getActivity()).schedule(mRouteUpdate, UPDATE_ROUTE,
@@ -558,7 +559,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 			if (mRoute.getWayPoints().size() > 1) {
 				IMapServiceParams<PinDatas> params = new CalculateRouteParams(
 						mRoute.getProvider(), mRoute.getWayPoints());
-				new RoutingExecutor<IMapServiceParams<PinDatas>>(params, mRoute, getActivity())
+				new RoutingExecutor<PinDatas>(params, mRoute, getActivity())
 						.execute();
 			} else {
 				MapUpdater.get(getActivity()).schedule(mRouteUpdate, UPDATE_ROUTE,
@@ -754,7 +755,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 			if (getExtras().getBoolean("from details")) {
 				// For contentId "4" a tour path is downloaded. Any other content centers the map
 				// on the passed coordinates at maximum zoom.
-				if (getExtras().getString("contentId").equals("4")) {
+				if ("4".equals(getExtras().getString("contentId"))) {
 					PathManager.get(getActivity()).downloadPath(null, this, PathType.Tour, true);
 				} else {
 					Double latitude = Utils.roundDouble(
@@ -850,7 +851,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 		} else if (item.getItemId() == R.id.action_ar) {
 			// This request has no listener, so its result is not handled here. The AR activity
 			// starts right after.
-			new WebServiceExecutor<GetPinDataNearCoordinateParams>(
+			new WebServiceExecutor<PinDatas>(
 					new GetPinDataNearCoordinateParams(GPSData.getInstance(getActivity())
 							.getLocation(), getActivity()), null, getActivity()).executeTask();
 			Intent intent = new Intent(getActivity(), AREAMainActivity.class);
@@ -886,6 +887,8 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 		RoutingExecutor.setListener(null);
 		LocationManager.get().stopEverything(mMapView);
 		SettingUtils.setRoutingResult(mRoute, getActivity());
+		if (ElevationManager.getInstance(getActivity()).getLoader() != null)
+			GPSData.getInstance(getActivity()).removeLocationObserver(ElevationManager.getInstance(getActivity()).getLoader().mLocationListener);
 	}
 
 	/**
@@ -904,6 +907,9 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 		MapUpdater.get(getActivity()).schedule(mRouteUpdate, UPDATE_ROUTE, new MapUpdaterParams(),
 				false);
         MapDownloadManager.get().updateZoom((int) mMapView.getZoomLevel());
+		// The elevation profile's position marker follows the GPS fix while the map is shown.
+		if (ElevationManager.getInstance(getActivity()).getLoader() != null)
+			GPSData.getInstance(getActivity()).addLocationObserver(ElevationManager.getInstance(getActivity()).getLoader().mLocationListener, false);
 	}
 
 	/**
@@ -985,7 +991,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 					Utils.getIgnoreList(getActivity()),
 					Math.round(mMapView.getZoomLevel()) - 1, box.getCenter().getLatitude(), box
 							.getCenter().getLongitude());
-			new WebServiceExecutor<IMapServiceParams<MapPins>>(params, this, getActivity())
+			new WebServiceExecutor<MapPins>(params, this, getActivity())
 					.executeTask();
 		}
 	}
@@ -1098,6 +1104,10 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 		}
 	}
 
+	@Override
+	public void onRotate(RotateEvent event) {
+	}
+
 	/**
 	 * use this method to change intent for DetailsActivity from result
 	 * activities
@@ -1141,7 +1151,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 		if (mRoute.getWayPoints().size() > 1) {
 			IMapServiceParams<PinDatas> params = new CalculateRouteParams(mRoute.getProvider(),
 					mRoute.getWayPoints());
-			new RoutingExecutor<IMapServiceParams<PinDatas>>(params, mRoute, getActivity())
+			new RoutingExecutor<PinDatas>(params, mRoute, getActivity())
 					.execute();
 		} else {
 			new MapUpdater(getActivity()).schedule(mRouteUpdate, UPDATE_ROUTE,

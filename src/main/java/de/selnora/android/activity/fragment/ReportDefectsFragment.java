@@ -1,6 +1,6 @@
 package de.selnora.android.activity.fragment;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,7 +33,7 @@ public class ReportDefectsFragment extends Fragment implements GPSData.GPSLocati
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The host must be an ActionBarActivity, or this cast fails.
-		ActionBar ab = ((ActionBarActivity)getActivity()).getActionBar();
+		ActionBar ab = ((ActionBarActivity)getActivity()).getSupportActionBar();
 		ab.setTitle(R.string.reportDefects_title);
 	}
 	

@@ -58,7 +58,7 @@ import de.selnora.android.util.MapUtils;
 import de.selnora.android.util.SettingUtils;
 import de.selnora.android.util.SortSettings;
 import de.selnora.android.util.Utils;
-import de.selnora.android.view.EnhancedListView;
+import de.timroes.android.listview.EnhancedListView;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -200,6 +200,7 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 		if (mExecutor != null && !mExecutor.isCancelled()) {
 			mExecutor.abort();
 		}
+		MerklistManager.getInstance(getActivity()).removeObserver(this);
 	}
 	
 	@Override
@@ -216,6 +217,7 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onResume() {
 		super.onResume();
+		MerklistManager.getInstance(getActivity()).addObserver(this);
 		
 		// The empty-state texts depend on the mode and are set again on every resume.
 		if (MerklistManager.getInstance(getActivity()).showMerklist()) {
@@ -557,7 +559,7 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 				((PinData)ad.getItem(pos)).setSelected(true);
 			}
 			
-			mActionMode.setTitle(mSelectedIndexes.size() + " ausgew\ufffdhlt");
+			mActionMode.setTitle(mSelectedIndexes.size() + " ausgewählt");
 			ad.notifyDataSetChanged();
 			
 		} else {
@@ -647,7 +649,7 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 		final ResultPageAdapter ad = (ResultPageAdapter) mGridView.getAdapter();
 		((PinData)ad.getItem(position)).setSelected(true);
 		mSelectedIndexes.add(position);
-		mActionMode.setTitle(mSelectedIndexes.size() + " ausgew\ufffdhlt");
+		mActionMode.setTitle(mSelectedIndexes.size() + " ausgewählt");
 		ad.notifyDataSetChanged();
 		
 		return true;

@@ -30,6 +30,7 @@ import de.selnora.android.listener.EventLoadingListener;
 import de.selnora.android.listener.LocationListener;
 import de.selnora.android.map.EventLoadingStatus;
 import de.selnora.android.map.MapConfig;
+import de.selnora.android.map.PinDatas;
 import de.selnora.android.map.RoutingTypes;
 import de.selnora.android.net.gps.GPSChecker;
 import de.selnora.android.net.gps.GPSFinder;
@@ -287,7 +288,7 @@ public class RoutingFragment extends Fragment implements View.OnClickListener, L
 		// calculation uses exactly what is shown.
 		mRoute.setWayPoints(mList.getPoints());
 		CalculateRouteParams params = new CalculateRouteParams(mRoute.getProvider(), mRoute.getWayPoints());
-		new RoutingExecutor<CalculateRouteParams>(params, mRoute, getActivity()).execute();
+		new RoutingExecutor<PinDatas>(params, mRoute, getActivity()).execute();
 	}
 	
 	private void showAlertMessage() {

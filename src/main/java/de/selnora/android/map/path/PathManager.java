@@ -138,8 +138,8 @@ public class PathManager implements ResponseTourStringListener, ReducedListener 
 	/**
 	 * Wird aufgerufen wenn der Download der Tour erfolgreich abgeschlossen ist.
 	 * Anschließend wird überprüft, ob die Tour ausgedünnt werden muss, falls
-	 * dies nicht der fall ist wird die Tour nur in die origCollection
-	 * eingetragen
+	 * dies nicht der fall ist wird die Tour unverändert an den Listener
+	 * übergeben
 	 */
 	@Override
 	public void onDownloadComplete(PathInformation info) {
@@ -162,12 +162,14 @@ public class PathManager implements ResponseTourStringListener, ReducedListener 
 				}
 			}
 
-			// Paths of at most 9000 points are only stored in origPaths here.
+			// Paths of at most 9000 points go to the listener as they are.
 			if (points.size() > 9000) { // Tour
 										// muss
 										// reduziert
 										// werden
 				new Reducer(this).executeTask(info);
+			} else {
+				onPointsReduced(info);
 			}
 		}
 	}
