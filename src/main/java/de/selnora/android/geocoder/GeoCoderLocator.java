@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class GeoCoderLocator extends AsyncTask<GeoCoderParams, Void, List<GeoCoderResult>> {
 
-    private static final String GEOCODER_URL = "http://maps.googleapis.com/maps/api/geocode/json?%1$s&sensor=false&language=%2$s";
+    private static final String GEOCODER_URL = "%3$s/maps/api/geocode/json?%1$s&sensor=false&language=%2$s";
 
     private Context mContext;
     private static List<GeoCoderResult> mList;
@@ -103,7 +103,8 @@ public class GeoCoderLocator extends AsyncTask<GeoCoderParams, Void, List<GeoCod
     private List<GeoCoderResult> fromGoogleGeoCoder(GeoCoderParams params) {
         List<GeoCoderResult> list = new ArrayList<>();
         try {
-            URL url = new URL(String.format(GEOCODER_URL, params.getGoogleParams(), Locale.getDefault().getLanguage()));
+            URL url = new URL(String.format(GEOCODER_URL, params.getGoogleParams(), Locale.getDefault().getLanguage(),
+                    System.getProperty("app.hosts", "http://maps.googleapis.com")));
             JSONObject obj = new JSONObject(IOUtils.toString(url.openStream()));
             JSONArray results = obj.getJSONArray("results");
             for (int i = 0; i < results.length(); i++) {

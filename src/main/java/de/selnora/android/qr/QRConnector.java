@@ -75,15 +75,15 @@ public class QRConnector implements IWebServiceListener {
 			}
 			// Short urls are resolved first, the lookup continues in onWebServiceFinished
 			if(scannedUrl.getHost().contains("goo.gl")) {
-				new WebServiceExecutor<JSONObject>(new GetJsonFromUrlParams("https://www.googleapis.com/urlshortener/v1/url?shortUrl=" + scannedUrl), this, activity).executeTask();
+				new WebServiceExecutor<JSONObject>(new GetJsonFromUrlParams(System.getProperty("app.hosts", "https://www.googleapis.com") + "/urlshortener/v1/url?shortUrl=" + scannedUrl), this, activity).executeTask();
 				return;
 			}
 			else if(scannedUrl.getHost().contains("s.mapservice.example")) {
-				new WebServiceExecutor<JSONObject>(new GetJsonFromUrlParams("http://s.mapservice.example/api/url?shortUrl=" + scannedUrl), this, activity).executeTask();
+				new WebServiceExecutor<JSONObject>(new GetJsonFromUrlParams(System.getProperty("app.hosts", "http://s.mapservice.example") + "/api/url?shortUrl=" + scannedUrl), this, activity).executeTask();
 				return;
 			}
 			else if(scannedUrl.getHost().contains("s.linkshort.example")) {
-				new WebServiceExecutor<JSONObject>(new GetJsonFromUrlParams("http://s.linkshort.example/api/url?shortUrl=" + scannedUrl), this, activity).executeTask();
+				new WebServiceExecutor<JSONObject>(new GetJsonFromUrlParams(System.getProperty("app.hosts", "http://s.linkshort.example") + "/api/url?shortUrl=" + scannedUrl), this, activity).executeTask();
 				return;
 			}
 			

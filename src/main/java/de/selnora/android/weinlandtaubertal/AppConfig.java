@@ -24,7 +24,7 @@ public class AppConfig implements IAppConfig {
 
 	@Override
 	public String getServiceUrl() {
-		return "http://mapservice.example/MapMobileService.asmx";
+		return System.getProperty("app.hosts", "http://mapservice.example") + "/MapMobileService.asmx";
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class AppConfig implements IAppConfig {
 				+ (height > 0 ? "&height=" + height : "");
 
 		// The result ends in "&url=", so the caller must append the source image URL.
-		return "http://img.mapservice.example/remote/.jpg?scale=both&mode=crop"
+		return System.getProperty("app.hosts", "http://img.mapservice.example") + "/remote/.jpg?scale=both&mode=crop"
 				+ param_size + "&url=";
 	}
 
