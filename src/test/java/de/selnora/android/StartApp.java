@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import de.selnora.android.activity.IntroActivity;
 import de.selnora.android.activity.MainActivityDrawer;
-import de.selnora.android.init.MapInitializerTest;
 import de.selnora.android.map.EventLoadingStatus;
 import de.selnora.android.map.MapConfig;
-import de.selnora.stubs.MapService;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -31,24 +29,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start (see README): the replacement servers come up, the launcher starts as on the phone and
+ * The start (see README): with the replacement servers up, the launcher starts as on the phone and
  * the main screen is shown once the configuration is loaded from them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
+public class StartApp extends WithReplacementServers {
 
 	@Test
 	public void start() throws Exception {
-		MapService server = MapService.start(0);
-		System.setProperty("app.hosts", server.getBaseUrl());
-
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(intro).getNextStartedActivity();
 		MainActivityDrawer main = Robolectric.buildActivity(MainActivityDrawer.class, next).setup().get();
-		MapInitializerTest.waitFor(() -> EventLoadingStatus.getInstance().isAllLoaded());
+		waitFor(() -> EventLoadingStatus.getInstance().isAllLoaded());
 
 		System.out.println("Configuration loaded from " + server.getBaseUrl() + ": " + MapConfig.isInit());
 		System.out.println("Title: " + main.getSupportActionBar().getTitle());
@@ -73,6 +68,5 @@ public class StartApp {
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: target/start-screen.png");
-		server.stop();
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import de.selnora.android.AppContext;
+import de.selnora.android.WithReplacementServers;
 import de.selnora.android.map.EventLoadingStatus;
 import de.selnora.android.map.MapConfig;
 import de.selnora.android.service.IWebServiceListener;
@@ -14,43 +15,15 @@ import de.selnora.android.service.MapSessionTimeoutException;
 import de.selnora.android.service.ServiceCommand;
 import de.selnora.android.service.WebServiceExecutor;
 import de.selnora.android.service.params.GetPinDataByHashLinkParams;
-import de.selnora.stubs.MapService;
 
-import java.util.concurrent.Callable;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The start-up chain against the replacement map service. */
 @RunWith(RobolectricTestRunner.class)
-public class MapInitializerTest {
-
-	private static MapService server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = MapService.start(0);
-		System.setProperty("app.hosts", server.getBaseUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Runs the main looper, as the phone does, until the condition holds or 20 s have passed. */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.call());
-	}
+public class MapInitializerTest extends WithReplacementServers {
 
 	private static void initialize(Context context) throws Exception {
 		InitializerManager.getInstance(context).initialize();
