@@ -20,6 +20,7 @@ import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -403,7 +404,8 @@ public final class MapService {
 
 	/**
 	 * One PinData per leg between consecutive waypoints (start, wp..., destination): a straight
-	 * line in 20 steps, with RoutingXMLParser's Options; durations from the provider's SpeedKmh.
+	 * line in 20 steps, with RoutingXMLParser's Options; durations from the provider's SpeedKmh; the
+	 * elevation profile is this server's image for the leg's line.
 	 */
 	private JsonObject route(String providerId, String parameters) {
 		Map<String, String> kv = new HashMap<>();
@@ -450,10 +452,14 @@ public final class MapService {
 				options.append("<Step action=\"Arrive\">Ziel ").append(to).append(" erreicht</Step>");
 			}
 			StringBuilder polygon = new StringBuilder();
+			List<double[]> line = new ArrayList<>();
 			for (int k = 0; k <= 20; k++) {
-				polygon.append(k == 0 ? "" : " ").append(String.format(Locale.US, "%.6f %.6f",
-						a[0] + (b[0] - a[0]) * k / 20, a[1] + (b[1] - a[1]) * k / 20));
+				line.add(new double[] {a[0] + (b[0] - a[0]) * k / 20, a[1] + (b[1] - a[1]) * k / 20});
+				polygon.append(k == 0 ? "" : " ").append(String.format(Locale.US, "%.6f %.6f", line.get(k)[0], line.get(k)[1]));
 			}
+			// the leg's elevation profile: this server's profile image for the leg's line
+			options.append("<ElevationProfileUrl>").append(getBaseUrl()).append("/go.ashx?m=epcustom&amp;path=enc:")
+					.append(URLEncoder.encode(polyline(line), StandardCharsets.UTF_8)).append("</ElevationProfileUrl>");
 			JsonObject leg = new JsonObject();
 			leg.addProperty("HashLink", "route-" + routeCount.incrementAndGet());
 			leg.addProperty("Title", from + " - " + to);
@@ -585,6 +591,25 @@ public final class MapService {
 	private static double bearing(double[] a, double[] b) {
 		double la1 = Math.toRadians(a[0]), la2 = Math.toRadians(b[0]), dLon = Math.toRadians(b[1] - a[1]);
 		return Math.toDegrees(Math.atan2(Math.sin(dLon) * Math.cos(la2), Math.cos(la1) * Math.sin(la2) - Math.sin(la1) * Math.cos(la2) * Math.cos(dLon)));
+	}
+
+	/** The points as an encoded polyline (5 decimals, as the app's elevation request sends them). */
+	private static String polyline(List<double[]> points) {
+		StringBuilder enc = new StringBuilder();
+		long lat = 0, lon = 0;
+		for (double[] p : points) {
+			long la = Math.round(p[0] * 1e5), lo = Math.round(p[1] * 1e5);
+			for (long d : new long[] {la - lat, lo - lon}) {
+				long v = d < 0 ? ~(d << 1) : d << 1;
+				for (; v >= 0x20; v >>= 5) {
+					enc.append((char) ((0x20 | (v & 0x1f)) + 63));
+				}
+				enc.append((char) (v + 63));
+			}
+			lat = la;
+			lon = lo;
+		}
+		return enc.toString();
 	}
 
 	private static String fmt(double km) {

@@ -1143,7 +1143,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 		((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(150);
 		ILatLng geoP = mMapView.getProjection().fromPixels(x, y);
 		IWayPoint newP = new WayPoint(geoP.getLatitude(), geoP.getLongitude(), "", getResources()
-				.getString(R.string.point_from_map), false, (int) geoP.hashCode());
+				.getString(R.string.point_from_map), false, System.identityHashCode(geoP));
 		new GeoCoderLocator(MapBoxFragment.this, getActivity()).executeTask(new GeoCoderParams(geoP
 				.getLatitude(), geoP.getLongitude(), newP));
 		// The new point is appended, so it takes the next letter label.
