@@ -3,37 +3,56 @@ package de.selnora.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import com.mapbox.mapboxsdk.overlay.PathOverlay;
-import de.selnora.android.routing.IWayPoint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.widget.TextView;
-import de.selnora.android.routing.BalloonOverlayView;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.overlay.Overlay;
+import com.mapbox.mapboxsdk.overlay.PathOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
 
 import de.selnora.android.R;
+import de.selnora.android.SharedSettings;
 import de.selnora.android.WithReplacementServers;
 import de.selnora.android.activity.fragment.MapBoxFragment;
 import de.selnora.android.init.InitializerManager;
 import de.selnora.android.map.EventLoadingStatus;
-import de.selnora.android.map.overlay.BalloonOverlay;
+import de.selnora.android.map.PinData;
 import de.selnora.android.map.overlay.RoutingOverlay;
+import de.selnora.android.merkliste.MerklistManager;
+import de.selnora.android.net.gps.GPSData;
+import de.selnora.android.routing.BalloonOverlayView;
+import de.selnora.android.routing.IWayPoint;
 import de.selnora.android.routing.RoutingRoute;
+import de.selnora.android.service.IWebServiceListener;
+import de.selnora.android.service.ServiceCommand;
+import de.selnora.android.service.WebServiceExecutor;
+import de.selnora.android.service.params.GetPinDataByHashLinkParams;
 import de.selnora.android.util.SettingUtils;
+import de.selnora.android.util.Utils;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -43,7 +62,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,10 +79,19 @@ public class MapRouteTest extends WithReplacementServers {
 		context = RuntimeEnvironment.getApplication();
 		InitializerManager.getInstance(context).initialize();
 		waitFor(() -> EventLoadingStatus.getInstance().isAllLoaded());
+		SettingUtils.setRoutingResult(new RoutingRoute(), context);
+		// a new phone: the app's GPS singleton from an earlier test listened to that test's location service
+		Field gps = GPSData.class.getDeclaredField("gpsData");
+		gps.setAccessible(true);
+		gps.set(null, null);
 	}
 
 	private void openMap() throws Exception {
-		activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		openMap(new Intent(context, MapActivity.class));
+	}
+
+	private void openMap(Intent intent) throws Exception {
+		activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
 		activity.onWindowFocusChanged(true);
 		fragment = (MapBoxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_frag);
 		map = fragment.mMapView;
@@ -148,10 +175,6 @@ public class MapRouteTest extends WithReplacementServers {
 				&& overlay(RoutingOverlay.class) != null && overlay(RoutingOverlay.class).size() == markers);
 	}
 
-	private static String title(IWayPoint point) {
-		return point.getTitle();
-	}
-
 	@Test
 	public void longPressesOnTheMapMakeARouteWhoseWaypointsCanBeShownDraggedAndDeleted() throws Exception {
 		openMap();
@@ -171,7 +194,7 @@ public class MapRouteTest extends WithReplacementServers {
 
 		PointF markerB = marker(1);
 		tap(markerB.x, markerB.y);
-		assertEquals(title(b), balloonTitle());
+		assertEquals(b.getTitle(), balloonTitle());
 
 		// drag A: long press on its marker, move, let go
 		PointF from = marker(0);
@@ -190,12 +213,133 @@ public class MapRouteTest extends WithReplacementServers {
 		// its new address reaches its balloon, and B keeps its own
 		PointF markerA = marker(0);
 		tap(markerA.x, markerA.y);
-		waitFor(() -> !title(a).equals(balloonTitle()) && balloonTitle() != null && !balloonTitle().isEmpty());
-		System.out.println("A " + title(a) + " -> " + balloonTitle());
-		assertEquals(title(b), ((IWayPoint) overlay(RoutingOverlay.class).getItem(1).getRelatedObject()).getTitle());
+		waitFor(() -> !a.getTitle().equals(balloonTitle()) && balloonTitle() != null && !balloonTitle().isEmpty());
+		assertEquals(b.getTitle(), ((IWayPoint) overlay(RoutingOverlay.class).getItem(1).getRelatedObject()).getTitle());
 
 		balloonTrash().performClick();
 		waitFor(() -> fragment.mUpdates == 0 && overlay(RoutingOverlay.class) != null && overlay(RoutingOverlay.class).size() == 1);
-		assertEquals(title(b), ((IWayPoint) overlay(RoutingOverlay.class).getItem(0).getRelatedObject()).getTitle());
+		assertEquals(b.getTitle(), ((IWayPoint) overlay(RoutingOverlay.class).getItem(0).getRelatedObject()).getTitle());
+	}
+
+	private PinData place(String hashLink) throws Exception {
+		PinData[] answer = new PinData[1];
+		new WebServiceExecutor<>(new GetPinDataByHashLinkParams(hashLink), new IWebServiceListener() {
+			public void onWebServiceStart(ServiceCommand cmd) {
+			}
+
+			public <T> void onWebServiceFinished(T result, ServiceCommand cmd, Throwable t) {
+				answer[0] = (PinData) result;
+			}
+		}, context).executeTask();
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** A place's details, as a list or the map opens them, then their map button. */
+	private void openDetailsThenMap(String hashLink) throws Exception {
+		PinData pin = place(hashLink);
+		SharedSettings.getInstance(context).setCurrentTourString("");
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+				new Intent(context, DetailsActivity.class).putExtra("result object", pin)).setup().get();
+		if (Utils.isTour(pin)) {
+			waitFor(() -> !SharedSettings.getInstance(context).getCurrentTourString().isEmpty());
+		}
+		shadowOf(details).clickMenuItem(R.id.action_map);
+		openMap(shadowOf(details).getNextStartedActivity());
+	}
+
+	@Test
+	public void fromATourTheMapShowsItsPath() throws Exception {
+		openDetailsThenMap("wt401");
+		waitFor(() -> fragment.mUpdates == 0 && overlay(PathOverlay.class) != null);
+		String[] track = SharedSettings.getInstance(context).getCurrentTourString().split(" ");
+		assertEquals(track.length / 2, overlay(PathOverlay.class).getNumberOfPoints());
+		// zoomed to the whole tour
+		assertTrue(map.getBoundingBox().contains(new LatLng(Double.valueOf(track[0]), Double.valueOf(track[1]))));
+		assertTrue(map.getBoundingBox().contains(new LatLng(Double.valueOf(track[track.length - 2]), Double.valueOf(track[track.length - 1]))));
+	}
+
+	@Test
+	public void fromAnotherPlaceTheMapCentresOnIt() throws Exception {
+		openDetailsThenMap("wt502");
+		assertEquals(49.4806, map.getCenter().getLatitude(), 1e-3);
+		assertEquals(9.8992, map.getCenter().getLongitude(), 1e-3);
+		assertEquals(map.getMaxZoomLevel(), map.getZoomLevel(), 1e-3);
+	}
+
+	@Test
+	public void fromTheMerklisteTheMapZoomsToTheSavedPlaces() throws Exception {
+		int pinTypes = SharedSettings.getInstance(context).getEnabledPinTypes();
+		String hidden = SharedSettings.getInstance(context).getHiddenSearch();
+		MerklistManager merkliste = MerklistManager.getInstance(context);
+		merkliste.removeAll();
+		merkliste.addAllInBackground(Arrays.asList(place("wt502"), place("wt504")));
+		try {
+			MainActivityDrawer main = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
+			shadowOf(main).clickMenuItem(R.id.action_merkliste);
+			ResultActivity saved = Robolectric.buildActivity(ResultActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			shadowOf(saved).clickMenuItem(R.id.action_map);
+			openMap(shadowOf(saved).getNextStartedActivity());
+			// Schloss Weikersheim (49.4806, 9.8992) and Kloster Bronnbach (49.7118, 9.5455) fill the map's height
+			assertEquals((49.4806 + 49.7118) / 2, map.getCenter().getLatitude(), 1e-3);
+			assertEquals((9.8992 + 9.5455) / 2, map.getCenter().getLongitude(), 1e-3);
+			assertEquals(49.7118, map.getBoundingBox().getLatNorth(), 1e-3);
+			assertEquals(49.4806, map.getBoundingBox().getLatSouth(), 1e-3);
+		} finally {
+			merkliste.removeAll();
+			SharedSettings.getInstance(context).setEnabledPinTypes(pinTypes);
+			SharedSettings.getInstance(context).setHiddenSearch(hidden);
+		}
+	}
+
+	/** The elevation panel's highlight frames, as drawn over the profile image: [left, width] of each. */
+	private List<int[]> frames(int colour) {
+		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.scrollFrame);
+		List<int[]> frames = new ArrayList<>();
+		for (int i = 1; i < frame.getChildCount(); i++) {
+			View f = frame.getChildAt(i);
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) f.getLayoutParams();
+			if (((ColorDrawable) f.getBackground()).getColor() == context.getResources().getColor(colour)) {
+				frames.add(new int[] {lp.leftMargin, lp.width});
+			}
+		}
+		return frames;
+	}
+
+	@Test
+	public void theElevationProfileHighlightsTheVisiblePartAndFollowsTheGpsPosition() throws Exception {
+		LocationManager gps = context.getSystemService(LocationManager.class);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(49.487, 9.92));
+		openDetailsThenMap("wt401");
+		waitFor(() -> fragment.mUpdates == 0 && frames(R.color.red).size() == 1);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.evilationView).getVisibility());
+		// the whole tour is in view, and the position is on it
+		int whole = frames(R.color.transparent_gray).get(0)[1];
+		int position = frames(R.color.red).get(0)[0];
+		// the finger moves the map
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, 160, 200, down);
+		for (int i = 1; i <= 5; i++) {
+			touch(MotionEvent.ACTION_MOVE, 160 - 30 * i, 200, down);
+		}
+		touch(MotionEvent.ACTION_UP, 10, 200, down);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, frames(R.color.transparent_gray).size());
+		assertTrue(frames(R.color.transparent_gray).get(0)[1] < whole);
+		// the user walks on along the tour; a while later the GPS has the next fix
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		shadowOf(gps).simulateLocation(fix(49.4925, 9.795));
+		ShadowLooper.idleMainLooper();
+		assertTrue(frames(R.color.red).get(0)[0] > position);
+	}
+
+	private static Location fix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return fix;
 	}
 }

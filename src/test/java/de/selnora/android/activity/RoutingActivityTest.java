@@ -40,6 +40,7 @@ import de.selnora.android.util.SettingUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,10 @@ public class RoutingActivityTest extends WithReplacementServers {
 		InitializerManager.getInstance(context).initialize();
 		waitFor(() -> EventLoadingStatus.getInstance().isAllLoaded());
 		SettingUtils.setRoutingResult(new RoutingRoute(), context);
+		// a new phone: the app's GPS singleton from an earlier test listened to that test's location service
+		Field gps = GPSData.class.getDeclaredField("gpsData");
+		gps.setAccessible(true);
+		gps.set(null, null);
 	}
 
 	private ListView list() {
@@ -157,15 +162,15 @@ public class RoutingActivityTest extends WithReplacementServers {
 
 		// "+" → GPS position: the phone's GPS gives a fix, which is looked up as an address
 		chooseToAdd(1);
+		// a few seconds on, the GPS has a fix
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(49.4917);
 		fix.setLongitude(9.7730);
 		fix.setAccuracy(5);
 		fix.setTime(System.currentTimeMillis());
-		// GPSData keeps the location service of the first screen that asked for it
-		Field service = GPSData.class.getDeclaredField("locationManager");
-		service.setAccessible(true);
-		shadowOf((LocationManager) service.get(null)).simulateLocation(fix);
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
 		waitFor(() -> rows().equals("A Marktplatz 7, 97990 Weikersheim|B Marktplatz 1, 97980 Bad Mergentheim|"));
 
 		// "+" → on the map
