@@ -128,6 +128,7 @@ public class MapDownloadService extends Service implements NetworkListener, Even
 		this.handleTask(false);
 		
 		stopForeground(true);
+		stopSelf();
 	}
 	
 	public NotificationCompat.Builder createDefaultNotification()  {
