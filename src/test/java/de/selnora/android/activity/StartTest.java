@@ -85,7 +85,8 @@ public class StartTest {
 					.putExtra("CATEGORY_ID", entries.containsKey(info.name) ? entries.get(info.name) : 0)
 					.putExtra("result object", pin)
 					.putExtra("photogallery_images", new String[] { "file:///android_asset/PhotoGallery/02_Schloss-Weikersheim.jpg" });
-			Robolectric.buildActivity((Class<Activity>) Class.forName(info.name), intent).setup();
+			// each screen is left again, as the user does, so none of them listens on
+			Robolectric.buildActivity((Class<Activity>) Class.forName(info.name), intent).setup().pause().stop().destroy();
 		}
 		assertEquals(20, activities.length);
 	}
