@@ -148,7 +148,9 @@ public class DetailsPagerFragment extends Fragment implements ViewPager.OnPageCh
 	}
 	
 	public FragmentPagerAdapter createPagerAdapter() {
-		return new DetailsFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+		// The pages are child fragments, so the activity's findFragmentById(details_pager_frag) finds
+		// this fragment and not the last page added to the pager, which carries the same id.
+		return new DetailsFragmentPagerAdapter(getChildFragmentManager());
 	}
 	
 	/**

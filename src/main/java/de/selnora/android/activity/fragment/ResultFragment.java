@@ -372,6 +372,14 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 		
 		// Hauptlogik nur wenn keine vorgebenen Daten
 		if (datas == null) {
+			// The filter's reply loads the scroll listener's page and appends it, so a request still
+			// running is dropped and the list starts again from page 0, as after a sort, instead of
+			// adding the rows a second time.
+			if (mExecutor != null) {
+				mExecutor.abort();
+			}
+			((ResultPageAdapter) mGridView.getAdapter()).updateDatas(null, true);
+			mScrollListener.setCurrentPage(0, 0);
 			// 1. Settings gültig setzen
 			updateSettings(mapPin, showMapBound, filter, navId);
 		}
