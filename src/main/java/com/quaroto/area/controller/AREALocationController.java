@@ -92,6 +92,10 @@ public class AREALocationController implements AREASensorListener {
 	private double calculateVerticalHeading(Location currentLocation2,
 			Location gLoc, double distance) {
 		
+		// Without both altitudes (most places carry none) the target is taken as level.
+		if (!gLoc.hasAltitude() || !currentLocation2.hasAltitude()) {
+			return 0;
+		}
 		double locHeight = gLoc.getAltitude() ;
 		double myHeight = currentLocation2.getAltitude();
 		

@@ -88,6 +88,11 @@ public class QRConnector implements IWebServiceListener {
 			}
 			
 		}
+		else {
+			// Scanned text that is no link leaves scannedUrl null: nothing to look up.
+			handleResult(null);
+			return;
+		}
 		
 		
 		// A pages link gives its hash from the path. If it has none, the h= parameter of longUrl
