@@ -2,7 +2,6 @@ package de.selnora.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,9 +80,12 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest extends WithReplacementServers {
 
-	// places of stubs/mapservice/places.json: the Creglingen cluster (Schloss Weikersheim, the
-	// cycle path, the Herrgottskirche), the Deutschordensschloss, the Wertheim cluster
-	private static final double[] CREGLINGEN = {49.470, 9.990}, SCHLOSS = {49.492, 9.776}, WERTHEIM = {49.698, 9.574};
+	// places of stubs/mapservice/places.json at the map's first view: the clusters of Creglingen
+	// (Schloss Weikersheim to the Herrgottskirche), of Bad Mergentheim (the Deutschordensschloss and
+	// four more) and of Wertheim (Kloster Bronnbach to Kloster Gerlachsheim); Schloss Weikersheim and
+	// the Kurmainzisches Schloss by name
+	private static final double[] CREGLINGEN = {49.477, 9.994}, MERGENTHEIM = {49.497, 9.772}, WERTHEIM = {49.669, 9.611},
+			WEIKERSHEIM = {49.4806, 9.8992}, TAUBERBISCHOFSHEIM = {49.6236, 9.6609};
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -147,14 +149,14 @@ public class MapActivityTest extends WithReplacementServers {
 		waitFor(() -> pinAt(WERTHEIM) != null && frag.mUpdates == 0);
 	}
 
-	/** The marker drawn at the place (within about 4 km), null if there is none. */
+	/** The marker drawn at the place (within about 2 km), null if there is none. */
 	private Marker pinAt(double[] place) {
 		for (Overlay o : frag.mMapView.getOverlays()) {
 			if (o instanceof PinOverlay) {
 				ItemizedIconOverlay pins = (ItemizedIconOverlay) o;
 				for (int i = 0; i < pins.size(); i++) {
 					ILatLng p = pins.getItem(i).getPoint();
-					if (Math.abs(p.getLatitude() - place[0]) < 0.05 && Math.abs(p.getLongitude() - place[1]) < 0.05) {
+					if (Math.abs(p.getLatitude() - place[0]) < 0.02 && Math.abs(p.getLongitude() - place[1]) < 0.02) {
 						return pins.getItem(i);
 					}
 				}
@@ -184,6 +186,31 @@ public class MapActivityTest extends WithReplacementServers {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		// past the double-tap timeout: a single tap
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+	}
+
+	/** The number of markers the map draws for pins and clusters. */
+	private int pinCount() {
+		int count = 0;
+		for (Overlay o : frag.mMapView.getOverlays()) {
+			if (o instanceof PinOverlay) {
+				count += ((ItemizedIconOverlay) o).size();
+			}
+		}
+		return count;
+	}
+
+	/** Two quick taps on the map at the place: it zooms in one level around it. */
+	private void doubleTap(double[] place) {
+		MapView view = frag.mMapView;
+		android.graphics.PointF p = view.getProjection().toPixels(new com.mapbox.mapboxsdk.geometry.LatLng(place[0], place[1]), null);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		// the zoom animation, then the screen draws the map: the markers take their new places
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The screen starts over the top one, as the phone does it: the one below pauses before, stops after. */
@@ -249,33 +276,48 @@ public class MapActivityTest extends WithReplacementServers {
 	@Test
 	public void theMapShowsThePinsOfTheVisibleAreaAndLoadsThemAgainAfterPanning() throws Exception {
 		openMap();
-		assertEquals("3", pinAt(CREGLINGEN).getTitle());
-		assertEquals("1", pinAt(SCHLOSS).getTitle());
-		assertEquals("3", pinAt(WERTHEIM).getTitle());
+		assertEquals(3, pinCount());
+		assertEquals("5", pinAt(CREGLINGEN).getTitle());
+		assertEquals("5", pinAt(MERGENTHEIM).getTitle());
+		assertEquals("7", pinAt(WERTHEIM).getTitle());
 
-		// drag the map a screen diagonal to the north-west
+		// drag the map a screen diagonal to the north-west: Creglingen leaves the loaded area
 		touch(frag.mMapView, 20, 20, 300, 400);
 		waitFor(() -> frag.mUpdates == 0 && pinAt(WERTHEIM) != null && pinAt(CREGLINGEN) == null);
-		assertEquals("3", pinAt(WERTHEIM).getTitle());
+		assertEquals(2, pinCount());
+		assertEquals("5", pinAt(MERGENTHEIM).getTitle());
+		assertEquals("7", pinAt(WERTHEIM).getTitle());
 	}
 
 	@Test
 	public void aPinOpensItsDetailsAndAClusterListsItsPlaces() throws Exception {
 		openMap();
-		tap(pinAt(SCHLOSS));
-		assertEquals("Deutschordensschloss", ((PinData) nextStarted(DetailsActivity.class).getSerializableExtra("result object")).getTitle());
-
+		// a double tap on the Creglingen cluster, twice: the map zooms in around it; it loads pins
+		// again only when it has the focus back, so it still draws the clusters it has
+		doubleTap(CREGLINGEN);
+		doubleTap(CREGLINGEN);
+		assertEquals(11, frag.mMapView.getZoomLevel(), 0.01);
 		tap(pinAt(CREGLINGEN));
-		assertEquals(Arrays.asList("Schloss Weikersheim", "Radweg Liebliches Taubertal", "Herrgottskirche"),
+		assertEquals(Arrays.asList("Schloss Weikersheim", "Burg Brattenstein", "Radweg Liebliches Taubertal", "Fingerhutmuseum", "Herrgottskirche"),
 				resultRows(nextStarted(ResultActivity.class)));
+
+		// back on the map, the pins of the zoomed area: Schloss Weikersheim on its own
+		back();
+		map.onWindowFocusChanged(true);
+		waitFor(() -> frag.mUpdates == 0 && pinAt(CREGLINGEN) == null);
+		assertEquals(7, pinCount());
+		assertEquals("1", pinAt(WEIKERSHEIM).getTitle());
+		tap(pinAt(WEIKERSHEIM));
+		assertEquals("Schloss Weikersheim", ((PinData) nextStarted(DetailsActivity.class).getSerializableExtra("result object")).getTitle());
 	}
 
 	@Test
 	public void theMenuListsTheAreaSearchesFiltersAndCentresOnAPlace() throws Exception {
 		openMap();
 		shadowOf(map).clickMenuItem(R.id.action_list);
-		assertEquals(Arrays.asList("Türmersturm", "Deutschordensschloss", "Kloster Bronnbach", "Schloss Weikersheim", "Burg Wertheim"),
-				resultRows(nextStarted(ResultActivity.class)));
+		assertEquals(Arrays.asList("Kloster Gerlachsheim", "Heimatmuseum Lauda", "Stadtkirche St. Martin", "Türmersturm", "Kurmainzisches Schloss",
+				"Deutschordensmuseum", "Deutschordensschloss", "Aussichtspunkt Kappelberg", "Stuppacher Madonna", "Kloster Bronnbach",
+				"Schloss Weikersheim", "Burg Brattenstein", "Glasmuseum", "Burg Wertheim"), resultRows(nextStarted(ResultActivity.class)));
 		back();
 
 		MenuItem item = shadowOf(map).getOptionsMenu().findItem(R.id.action_search);
@@ -283,16 +325,22 @@ public class MapActivityTest extends WithReplacementServers {
 		SearchView search = (SearchView) MenuItemCompat.getActionView(item);
 		search.setQuery("Schloss", false);
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-		waitFor(() -> search.getSuggestionsAdapter() != null && search.getSuggestionsAdapter().getCount() == 3);
+		waitFor(() -> search.getSuggestionsAdapter() != null && search.getSuggestionsAdapter().getCount() == 4);
 		Cursor suggestions = search.getSuggestionsAdapter().getCursor();
-		suggestions.moveToFirst();
-		assertEquals("Schloss Weikersheim", suggestions.getString(1));
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; suggestions.moveToPosition(i); i++) {
+			shown.add(suggestions.getString(1));
+		}
+		assertEquals(Arrays.asList("Schloss Weikersheim", "Café am Schloss", "Deutschordensschloss", "Kurmainzisches Schloss"), shown);
 
 		// submitted: only the places with the term are left on the map
 		search.setQuery("Schloss", true);
-		waitFor(() -> frag.mUpdates == 0 && pinAt(SCHLOSS) != null && pinAt(WERTHEIM) == null);
-		assertEquals("2", pinAt(SCHLOSS).getTitle()); // with the Café am Schloss
-		assertNull(pinAt(CREGLINGEN));
+		waitFor(() -> frag.mUpdates == 0 && pinAt(WERTHEIM) == null);
+		assertEquals(3, pinCount());
+		// the Deutschordensschloss, the Café am Schloss and the Deutschordensmuseum ("im Residenzschloss")
+		assertEquals("3", pinAt(MERGENTHEIM).getTitle());
+		assertEquals("1", pinAt(WEIKERSHEIM).getTitle());
+		assertEquals("2", pinAt(TAUBERBISCHOFSHEIM).getTitle()); // the Kurmainzisches Schloss and the Türmersturm "am ... Schloss"
 
 		// a place chosen among the suggestions
 		search.setQuery("Burg", false);
@@ -321,9 +369,11 @@ public class MapActivityTest extends WithReplacementServers {
 		waitFor(() -> thema.isFinishing());
 		back();
 		map.onWindowFocusChanged(true);
-		waitFor(() -> frag.mUpdates == 0 && pinAt(CREGLINGEN) != null && !"3".equals(pinAt(CREGLINGEN).getTitle()));
-		assertEquals("2", pinAt(CREGLINGEN).getTitle()); // without the cycle path
-		assertEquals("3", pinAt(WERTHEIM).getTitle());
+		waitFor(() -> frag.mUpdates == 0 && pinAt(CREGLINGEN) != null && !"5".equals(pinAt(CREGLINGEN).getTitle()));
+		assertEquals(3, pinCount());
+		assertEquals("4", pinAt(CREGLINGEN).getTitle()); // without the cycle path
+		assertEquals("5", pinAt(MERGENTHEIM).getTitle());
+		assertEquals("7", pinAt(WERTHEIM).getTitle());
 	}
 
 	@Test
