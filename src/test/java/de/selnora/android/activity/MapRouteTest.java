@@ -29,16 +29,14 @@ import com.mapbox.mapboxsdk.overlay.Overlay;
 import com.mapbox.mapboxsdk.overlay.PathOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
 
+import de.selnora.android.Phone;
 import de.selnora.android.R;
 import de.selnora.android.SharedSettings;
 import de.selnora.android.WithReplacementServers;
 import de.selnora.android.activity.fragment.MapBoxFragment;
-import de.selnora.android.init.InitializerManager;
-import de.selnora.android.map.EventLoadingStatus;
 import de.selnora.android.map.PinData;
 import de.selnora.android.map.overlay.RoutingOverlay;
 import de.selnora.android.merkliste.MerklistManager;
-import de.selnora.android.net.gps.GPSData;
 import de.selnora.android.routing.BalloonOverlayView;
 import de.selnora.android.routing.IWayPoint;
 import de.selnora.android.routing.RoutingRoute;
@@ -49,7 +47,6 @@ import de.selnora.android.service.params.GetPinDataByHashLinkParams;
 import de.selnora.android.util.SettingUtils;
 import de.selnora.android.util.Utils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,13 +74,8 @@ public class MapRouteTest extends WithReplacementServers {
 	@Before
 	public void loadConfiguration() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		InitializerManager.getInstance(context).initialize();
-		waitFor(() -> EventLoadingStatus.getInstance().isAllLoaded());
+		Phone.startApp();
 		SettingUtils.setRoutingResult(new RoutingRoute(), context);
-		// a new phone: the app's GPS singleton from an earlier test listened to that test's location service
-		Field gps = GPSData.class.getDeclaredField("gpsData");
-		gps.setAccessible(true);
-		gps.set(null, null);
 	}
 
 	private void openMap() throws Exception {

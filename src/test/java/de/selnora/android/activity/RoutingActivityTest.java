@@ -23,13 +23,11 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.PathOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
 
+import de.selnora.android.Phone;
 import de.selnora.android.R;
 import de.selnora.android.WithReplacementServers;
 import de.selnora.android.activity.fragment.MapBoxFragment;
-import de.selnora.android.init.InitializerManager;
-import de.selnora.android.map.EventLoadingStatus;
 import de.selnora.android.map.overlay.RoutingOverlay;
-import de.selnora.android.net.gps.GPSData;
 import de.selnora.android.routing.IWayPoint;
 import de.selnora.android.routing.RouteDescriptionTableView;
 import de.selnora.android.routing.RouteWayDescriptionView;
@@ -37,7 +35,6 @@ import de.selnora.android.routing.RoutingRoute;
 import de.selnora.android.routing.WayPoint;
 import de.selnora.android.util.SettingUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,13 +60,8 @@ public class RoutingActivityTest extends WithReplacementServers {
 	@Before
 	public void loadConfiguration() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		InitializerManager.getInstance(context).initialize();
-		waitFor(() -> EventLoadingStatus.getInstance().isAllLoaded());
+		Phone.startApp();
 		SettingUtils.setRoutingResult(new RoutingRoute(), context);
-		// a new phone: the app's GPS singleton from an earlier test listened to that test's location service
-		Field gps = GPSData.class.getDeclaredField("gpsData");
-		gps.setAccessible(true);
-		gps.set(null, null);
 	}
 
 	private ListView list() {
