@@ -25,7 +25,14 @@ public final class Phone {
 	 * unfinished by an earlier test are let go, and the configuration loads from the servers.
 	 */
 	public static void startApp() throws Exception {
-		for (Class<?> singleton : new Class<?>[] { GPSData.class, EventLoadingStatus.class, InitializerManager.class }) {
+		letGo(GPSData.class, EventLoadingStatus.class, InitializerManager.class);
+		InitializerManager.getInstance(RuntimeEnvironment.getApplication()).initialize();
+		WithReplacementServers.waitFor(() -> EventLoadingStatus.getInstance().isAllLoaded());
+	}
+
+	/** The given singletons are let go, so the next getInstance builds them anew for this test. */
+	public static void letGo(Class<?>... singletons) throws Exception {
+		for (Class<?> singleton : singletons) {
 			for (Field field : singleton.getDeclaredFields()) {
 				if (field.getType() == singleton) {
 					field.setAccessible(true);
@@ -33,8 +40,6 @@ public final class Phone {
 				}
 			}
 		}
-		InitializerManager.getInstance(RuntimeEnvironment.getApplication()).initialize();
-		WithReplacementServers.waitFor(() -> EventLoadingStatus.getInstance().isAllLoaded());
 	}
 
 	/** A GPS fix as the phone gives it, with altitude and accuracy, 2 s after the last one. */

@@ -41,6 +41,7 @@ import com.mapbox.mapboxsdk.tileprovider.tilesource.WebSourceTileLayer;
 import com.mapbox.mapboxsdk.views.MapView;
 
 import de.selnora.android.AppConfig;
+import de.selnora.android.Phone;
 import de.selnora.android.R;
 import de.selnora.android.SharedSettings;
 import de.selnora.android.WithReplacementServers;
@@ -101,14 +102,7 @@ public class MapActivityTest extends WithReplacementServers {
 				Context.MODE_PRIVATE).edit().clear().commit();
 		MapStyles.reset();
 		MapResources.reset();
-		for (Class<?> singleton : new Class<?>[] {EventLoadingStatus.class, ConnectionManager.class, MapUpdater.class}) {
-			for (Field f : singleton.getDeclaredFields()) {
-				if (f.getType() == singleton) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+		Phone.letGo(EventLoadingStatus.class, ConnectionManager.class, MapUpdater.class);
 		// the phone is online and has free storage
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
