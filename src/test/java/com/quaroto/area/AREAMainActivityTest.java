@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaroto.area.model.AREAConstants;
+import com.quaroto.area.model.AREAStore;
 
 import de.selnora.android.Phone;
 import de.selnora.android.R;
@@ -169,6 +170,10 @@ public class AREAMainActivityTest extends WithReplacementServers {
 	@Test
 	public void aResultListShowsItsPlaces() throws Exception {
 		MainActivityDrawer main = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
+		// an AR view from the main menu before, with the places around
+		Phone.fix(49.4796, 9.8985);
+		shadowOf(main).clickMenuItem(R.id.action_ar);
+		waitFor(() -> AREAStore.getInstance().getStore().stream().anyMatch(place -> place.getTitle().equals("Schloss Weikersheim")));
 		ListView entries = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_frag).getView();
 		entries.performItemClick(null, 0, 0);
 		ResultActivity list = Robolectric.buildActivity(ResultActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Window;
 
+import de.selnora.android.AppConstants;
 import de.selnora.android.R;
 import de.selnora.android.activity.fragment.ResultFragment;
 import de.selnora.android.activity.fragment.callbacks.ResultCallback;
@@ -93,6 +95,10 @@ public class ResultActivity extends ActionBarActivityBase implements ResultCallb
 		boolean showMapBound = getIntent().getBooleanExtra("result_page_show_map_bounding", false);
 		String title = getIntent().getStringExtra("categoryFilter");
 		int fragmentId = getIntent().getIntExtra("CATEGORY_ID", -1);
+		String pageTitle = getIntent().getStringExtra(AppConstants.RESULT_PAGE_TITLE);
+		if (!TextUtils.isEmpty(pageTitle)) {
+			getSupportActionBar().setTitle(pageTitle);
+		}
 		
 		frag.updateList(cluster, showMapBound, title, fragmentId, resources);
 	}

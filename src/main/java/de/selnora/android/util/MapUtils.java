@@ -336,8 +336,7 @@ public class MapUtils {
 
 
     public static String getTileURLString(OfflineTileInfo offlineTile, String baseURL, Context context) {
-        // Values are appended without URL encoding, so the style key and the experience string
-        // must already be usable in a query.
+        // The style key is URL encoded; the experience string must already be usable in a query.
         return baseURL + "?MapStyle=" + Utils.encode(offlineTile.mapStyle.getKey()) + "&experience=" + context.getString(R.string.experience) + "&TileX=" + offlineTile.x + "&TileY=" + offlineTile.y + "&ZoomLevel=" + offlineTile.zoom + "&UsePNG=false";
     }
 

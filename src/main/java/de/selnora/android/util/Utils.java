@@ -510,7 +510,7 @@ public final class Utils {
     }
     
     public static String StyleName(Context context, MapStyle style) {
-    	return context.getPackageName() + "_" + style.getKey();
+    	return context.getPackageName() + "_" + encode(style.getKey());
     }
     
     /**

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -286,18 +285,18 @@ public class MapActivityTest extends WithReplacementServers {
 	@Test
 	public void aPinOpensItsDetailsAndAClusterListsItsPlaces() throws Exception {
 		openMap();
-		// a double tap on the Creglingen cluster, twice: the map zooms in around it; it loads pins
-		// again only when it has the focus back, so it still draws the clusters it has
-		doubleTap(CREGLINGEN);
-		doubleTap(CREGLINGEN);
-		assertEquals(11, frag.mMapView.getZoomLevel(), 0.01);
 		tap(pinAt(CREGLINGEN));
 		assertEquals(Arrays.asList("Schloss Weikersheim", "Burg Brattenstein", "Radweg Liebliches Taubertal", "Fingerhutmuseum", "Herrgottskirche"),
 				resultRows(nextStarted(ResultActivity.class)));
-
-		// back on the map, the pins of the zoomed area: Schloss Weikersheim on its own
 		back();
 		map.onWindowFocusChanged(true);
+		waitFor(() -> frag.mUpdates == 0);
+
+		// a double tap on the Creglingen cluster, twice: the map zooms in around it and loads the
+		// pins of the zoomed area: Schloss Weikersheim on its own
+		doubleTap(CREGLINGEN);
+		doubleTap(CREGLINGEN);
+		assertEquals(11, frag.mMapView.getZoomLevel(), 0.01);
 		waitFor(() -> frag.mUpdates == 0 && pinAt(CREGLINGEN) == null);
 		assertEquals(7, pinCount());
 		assertEquals("1", pinAt(WEIKERSHEIM).getTitle());
@@ -370,19 +369,14 @@ public class MapActivityTest extends WithReplacementServers {
 		assertEquals("7", pinAt(WERTHEIM).getTitle());
 	}
 
-	@Test
-	public void theChosenMapStyleAndOverlayAreAppliedAndKept() throws Exception {
-		openMap();
-		assertTrue(tileUrl().contains("?MapStyle=KOMPASS&"));
-		map.findViewById(R.id.btnMapStyle).performClick();
-		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+	/** The rows with these labels tapped in the map style dialog, then its OK button. */
+	private void chooseStyles(AlertDialog dialog, String... labels) {
 		ExpandableListView styles = (ExpandableListView) dialog.findViewById(R.id.exListMapStyle);
-		for (String label : new String[] {"Sommer", "Radwege"}) {
-			for (int i = 0; i < styles.getChildCount(); i++) {
-				View row = styles.getChildAt(i);
+		for (String label : labels) {
+			for (int i = 0; i < styles.getAdapter().getCount(); i++) {
+				View row = styles.getAdapter().getView(i, null, styles);
 				if (((TextView) row.findViewById(R.id.txtMapStyleName)).getText().toString().equals(label)) {
-					styles.performItemClick(row, styles.getFirstVisiblePosition() + i, 0);
+					styles.performItemClick(row, i, 0);
 					ShadowLooper.idleMainLooper();
 					break;
 				}
@@ -391,6 +385,15 @@ public class MapActivityTest extends WithReplacementServers {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void theChosenMapStyleAndOverlayAreAppliedAndKept() throws Exception {
+		openMap();
+		assertTrue(tileUrl().contains("?MapStyle=KOMPASS&"));
+		map.findViewById(R.id.btnMapStyle).performClick();
+		ShadowLooper.idleMainLooper();
+		chooseStyles((AlertDialog) ShadowDialog.getLatestDialog(), "Sommer", "Radwege");
 		map.onWindowFocusChanged(true);
 		String chosen = "?MapStyle=Summer&experience=weinlandtaubertal&TileX=268&TileY=175&ZoomLevel=9&UsePNG=false&options=radwege";
 		assertTrue(tileUrl(), tileUrl().endsWith(chosen));
@@ -401,6 +404,13 @@ public class MapActivityTest extends WithReplacementServers {
 		MapResources.reset();
 		openMap();
 		assertTrue(tileUrl(), tileUrl().endsWith(chosen));
+
+		// the style whose key holds a slash
+		map.findViewById(R.id.btnMapStyle).performClick();
+		ShadowLooper.idleMainLooper();
+		chooseStyles((AlertDialog) ShadowDialog.getLatestDialog(), "Webatlas schwarz-weiß");
+		map.onWindowFocusChanged(true);
+		assertTrue(tileUrl(), tileUrl().contains("?MapStyle=WebAtlasDE+S%2FW&"));
 	}
 
 	@Test
@@ -411,13 +421,7 @@ public class MapActivityTest extends WithReplacementServers {
 
 		gps.performClick();
 		assertEquals(R.drawable.button_gps_on, shadowOf(gps.getDrawable()).getCreatedFromResId());
-		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(49.7589);
-		fix.setLongitude(9.5153);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((android.location.LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Phone.fix(49.7589, 9.5153);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(49.7589, frag.mMapView.getCenter().getLatitude(), 0.001);
 		assertEquals(9.5153, frag.mMapView.getCenter().getLongitude(), 0.001);

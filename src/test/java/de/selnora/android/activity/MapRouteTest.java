@@ -2,6 +2,7 @@ package de.selnora.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,6 +152,17 @@ public class MapRouteTest extends WithReplacementServers {
 		return null;
 	}
 
+	private void tapBalloon() {
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i) instanceof BalloonOverlayView) {
+				View balloon = map.getChildAt(i).findViewById(R.id.balloon_inner_layout);
+				long down = SystemClock.uptimeMillis();
+				balloon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+				balloon.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+			}
+		}
+	}
+
 	private View balloonTrash() {
 		for (int i = 0; i < map.getChildCount(); i++) {
 			if (map.getChildAt(i) instanceof BalloonOverlayView) {
@@ -187,6 +197,8 @@ public class MapRouteTest extends WithReplacementServers {
 		PointF markerB = marker(1);
 		tap(markerB.x, markerB.y);
 		assertEquals(b.getTitle(), balloonTitle());
+		tapBalloon();
+		assertEquals(RoutingDescriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// drag A: long press on its marker, move, let go
 		PointF from = marker(0);
@@ -211,6 +223,12 @@ public class MapRouteTest extends WithReplacementServers {
 		balloonTrash().performClick();
 		waitFor(() -> fragment.mUpdates == 0 && overlay(RoutingOverlay.class) != null && overlay(RoutingOverlay.class).size() == 1);
 		assertEquals(b.getTitle(), ((IWayPoint) overlay(RoutingOverlay.class).getItem(0).getRelatedObject()).getTitle());
+		// one waypoint is no route: its line is gone, and its balloon describes none
+		assertNull(overlay(PathOverlay.class));
+		PointF last = marker(0);
+		tap(last.x, last.y);
+		tapBalloon();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private PinData place(String hashLink) throws Exception {
@@ -300,8 +318,7 @@ public class MapRouteTest extends WithReplacementServers {
 
 	@Test
 	public void theElevationProfileHighlightsTheVisiblePartAndFollowsTheGpsPosition() throws Exception {
-		LocationManager gps = context.getSystemService(LocationManager.class);
-		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(49.487, 9.92));
+		Phone.fix(49.487, 9.92);
 		openDetailsThenMap("wt401");
 		waitFor(() -> fragment.mUpdates == 0 && frames(R.color.red).size() == 1);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.evilationView).getVisibility());
@@ -319,19 +336,7 @@ public class MapRouteTest extends WithReplacementServers {
 		assertEquals(1, frames(R.color.transparent_gray).size());
 		assertTrue(frames(R.color.transparent_gray).get(0)[1] < whole);
 		// the user walks on along the tour; a while later the GPS has the next fix
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		shadowOf(gps).simulateLocation(fix(49.4925, 9.795));
-		ShadowLooper.idleMainLooper();
+		Phone.fix(49.4925, 9.795);
 		assertTrue(frames(R.color.red).get(0)[0] > position);
-	}
-
-	private static Location fix(double lat, double lon) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		return fix;
 	}
 }

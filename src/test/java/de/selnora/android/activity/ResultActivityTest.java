@@ -13,6 +13,7 @@ import de.selnora.android.map.PinData;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -74,5 +75,16 @@ public class ResultActivityTest extends WithReplacementServers {
 		controller.pause();
 		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("Aussichtspunkt Kappelberg", ((PinData) details.getSerializableExtra("result object")).getTitle());
+	}
+
+	@Test
+	public void theEventListSortsByItsDates() throws Exception {
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, entry("Freizeit und Kultur", "Veranstaltungen")).setup().get();
+		ListView list = list(result);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		shadowOf(result).clickMenuItem(R.id.action_startasc);
+		List<String> byDate = Arrays.asList("Markelsheimer Weinfest", "Orgelkonzert in der Stiftskirche", "Weihnachtsmarkt am Marktplatz",
+				"Frühlingswanderung durch die Weinberge");
+		waitFor(() -> titles(list).equals(byDate));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.selnora.android.R;
 import de.selnora.android.WithReplacementServers;
@@ -50,13 +51,15 @@ public class WebActivityTest extends WithReplacementServers {
 		// the page calls the bridge as ecMap.AppAction does: the action and its parameters as JSON
 		EcWebJavaScriptInterface bridge = (EcWebJavaScriptInterface) shadowOf(view).getJavascriptInterface("ecMapAndroid");
 		assertTrue(bridge.AppAction("LaunchWithFilterAndForcePins", "{\"filter\":\"category:(\\\"Weinstube\\\" OR \\\"Vinotek\\\")\","
-				+ "\"pinType\":8,\"resetFeeds\":false,\"title\":\"Weinstuben\",\"sort\":\"title asc\",\"message\":\"\"}").isSuccessful());
+				+ "\"pinType\":8,\"resetFeeds\":false,\"title\":\"Weinstuben\",\"sort\":\"title asc\",\"message\":\"Keine Weinstube gefunden\"}").isSuccessful());
 		Intent filtered = shadowOf(web).getNextStartedActivity();
 		assertEquals(ResultActivity.class.getName(), filtered.getComponent().getClassName());
 		ActivityController<ResultActivity> result = Robolectric.buildActivity(ResultActivity.class, filtered).setup();
 		ListView list = ResultActivityTest.list(result.get());
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("Vinotek Beckstein", "Weinstube am Marktplatz"), ResultActivityTest.titles(list));
+		assertEquals("Weinstuben", result.get().getSupportActionBar().getTitle());
+		assertEquals("Keine Weinstube gefunden", ((TextView) result.get().findViewById(R.id.txtResultPageNothingFoundMsg)).getText().toString());
 		result.pause();
 
 		assertTrue(bridge.AppAction("ShowRouteWithDestination", "{\"latitude\":49.6226,\"longitude\":9.6623}").isSuccessful());

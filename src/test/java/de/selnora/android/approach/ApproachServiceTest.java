@@ -71,6 +71,7 @@ public class ApproachServiceTest extends WithReplacementServers {
 		ResultActivity list = Robolectric.buildActivity(ResultActivity.class, several).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.resultPageGridView);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals(app.getString(R.string.approach_service_resultpage_title), list.getSupportActionBar().getTitle());
 
 		Intent back = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
 		Robolectric.buildActivity(MainActivityDrawer.class, back).setup();

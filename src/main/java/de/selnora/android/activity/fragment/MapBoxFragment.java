@@ -397,6 +397,11 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 						UPDATE_ROUTE_PATH,
 						new MapUpdaterParams().setParam(PathInformation.class, new PathInformation(
 								"", mRoute.getPoints(), PathType.Routing, zoomToSpan)), false);
+			} else {
+				// the route to the deleted waypoints goes, with its line
+				mRoute.getPoints().clear();
+				mMapView.getOverlayManager().remove(mPathOverlays.remove(PathType.Routing.getIdAsString()));
+				mMapView.invalidate();
 			}
 		}
 
@@ -1092,8 +1097,8 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 			// Only a change of the integer zoom part counts. 12.3 to 12.8 stays at 12 and fetches
 			// nothing, while 12.8 to 13.1 refetches and stores 13 as the new reference.
 			if ((mTempZoom < (int) mMapView.getZoomLevel() || mTempZoom > (int) mMapView
-					.getZoomLevel()) && event.getUserAction()) {
-				// zoom level changed by the user
+					.getZoomLevel())) {
+				// zoom level changed, by a gesture too (mapbox reports those as no user action)
 				SettingUtils.setMapBoundingBoxPoints(MapUtils.addSpace(mbox, getActivity()),
 						getActivity());
 				mTempZoom = (int) mMapView.getZoomLevel();

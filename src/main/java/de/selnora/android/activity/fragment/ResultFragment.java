@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 
 import de.selnora.android.AppConfig;
+import de.selnora.android.AppConstants;
 import de.selnora.android.IMapDefaults;
 import de.selnora.android.LayoutConfig;
 import de.selnora.android.MainCategories;
@@ -225,7 +226,8 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 			((TextView) mNothingFound.findViewById(R.id.txtResultPageNothingFoundMsg)).setText(R.string.no_items_in_list_desc);
 		} else {
 			((TextView) mNothingFound.findViewById(R.id.txtResultPageNothingFound)).setText(R.string.no_result);
-			((TextView) mNothingFound.findViewById(R.id.txtResultPageNothingFoundMsg)).setText(R.string.resultPage_nothingFound_detail);
+			final String message = getActivity().getIntent().getStringExtra(AppConstants.RESULT_PAGE_MESSAGE_NOTHING);
+			((TextView) mNothingFound.findViewById(R.id.txtResultPageNothingFoundMsg)).setText(TextUtils.isEmpty(message) ? getString(R.string.resultPage_nothingFound_detail) : message);
 		}
 	}
 	
@@ -379,6 +381,7 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 				mExecutor.abort();
 			}
 			((ResultPageAdapter) mGridView.getAdapter()).updateDatas(null, true);
+			AREAConnector.clearAll();
 			mScrollListener.setCurrentPage(0, 0);
 			// 1. Settings gültig setzen
 			updateSettings(mapPin, showMapBound, filter, navId);
@@ -609,7 +612,8 @@ public class ResultFragment extends Fragment implements AdapterView.OnItemClickL
 		final ResultPageAdapter adapter = (ResultPageAdapter) mGridView.getAdapter();
 		adapter.updateDatas(pinDatas, true);
 		
-		// AREA Store updaten
+		// AREA Store updaten: it holds this list's places alone
+		AREAConnector.clearAll();
 		AREAConnector.addAllToAREAStore(getPinDatas(), true);
 		
 		handleViews(false);
