@@ -8,10 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +34,6 @@ import de.selnora.android.util.SettingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,12 +84,6 @@ public class RoutingActivityTest extends WithReplacementServers {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
-		List<View> found = new ArrayList<>();
-		collect(root, type, found);
-		return type.cast(found.get(0));
-	}
-
 	/** A finger on the screen: down at one view's middle, moving to another's, up. */
 	private void drag(View from, View to) {
 		View screen = activity.getWindow().getDecorView();
@@ -130,39 +120,21 @@ public class RoutingActivityTest extends WithReplacementServers {
 	}
 
 	@Test
-	public void waypointsComeFromThePlaceSearchTheGpsFixAndTheMapAndCanBeReorderedAndDeleted() throws Exception {
+	public void waypointsComeFromTheGpsFixAndTheMapAndCanBeReorderedAndDeleted() throws Exception {
+		// a waypoint kept from before (the place search adds one as PlacesearchActivityTest shows)
+		RoutingRoute route = new RoutingRoute();
+		route.getWayPoints().add(new WayPoint(49.4796, 9.8985, "Marktplatz 7, 97990 Weikersheim", "Ort", true, 2));
+		SettingUtils.setRoutingResult(route, context);
 		controller = Robolectric.buildActivity(RoutingActivity.class).setup();
 		activity = controller.get();
 		// the provider list in the action bar: the second provider
 		assertEquals(3, activity.getSupportActionBar().getNavigationItemCount());
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
-
-		// "+" → place search: search, pick the first place
-		chooseToAdd(0);
-		Intent search = shadowOf(activity).getNextStartedActivity();
-		controller.pause();
-		ActivityController<PlacesearchActivity> places = Robolectric.buildActivity(PlacesearchActivity.class, search).setup();
-		find(places.get().getWindow().getDecorView(), SearchView.class).setQuery("Weikersheim", true);
-		ListView results = (ListView) places.get().findViewById(R.id.listViewPlaces);
-		waitFor(() -> results.getAdapter().getCount() > 0);
-		ShadowLooper.idleMainLooper();
-		shadowOf(results).performItemClick(0);
-		assertTrue(places.get().isFinishing());
-		places.pause();
-		controller.resume();
 		assertEquals("A Marktplatz 7, 97990 Weikersheim|", rows());
 
 		// "+" → GPS position: the phone's GPS gives a fix, which is looked up as an address
 		chooseToAdd(1);
-		// a few seconds on, the GPS has a fix
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(49.4917);
-		fix.setLongitude(9.7730);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+		Phone.fix(49.4917, 9.7730);
 		waitFor(() -> rows().equals("A Marktplatz 7, 97990 Weikersheim|B Marktplatz 1, 97980 Bad Mergentheim|"));
 
 		// "+" → on the map

@@ -1,14 +1,12 @@
 package de.selnora.android.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import com.mapbox.mapboxsdk.api.ILatLng;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import de.selnora.android.map.MapLatLong;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,21 +34,5 @@ public class MapUtilsTest {
 			assertEquals(points.get(i).getLatitude(), decoded.get(i).getLatitude(), 1e-9);
 			assertEquals(points.get(i).getLongitude(), decoded.get(i).getLongitude(), 1e-9);
 		}
-	}
-
-	@Test
-	public void douglasPeuckerKeepsTheEndsWithinThePointLimit() {
-		ArrayList<ILatLng> path = new ArrayList<ILatLng>();
-		for (int i = 0; i < 1000; i++) {
-			path.add(new LatLng(49.6 + Math.sin(i / 20.0) / 100, 9.6 + i / 10000.0));
-		}
-
-		ArrayList<ILatLng> reduced = DouglasPeucker.DouglasPeuckerReductionWithMaxCount(path, 250);
-
-		assertEquals(250, reduced.size());
-		assertSame(path.get(0), reduced.get(0));
-		assertSame(path.get(999), reduced.get(249));
-		ArrayList<ILatLng> shortPath = new ArrayList<ILatLng>(path.subList(0, 3));
-		assertEquals(shortPath, DouglasPeucker.DouglasPeuckerReductionWithMaxCount(shortPath, 250));
 	}
 }

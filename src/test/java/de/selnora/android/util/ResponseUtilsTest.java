@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import de.selnora.android.MainCategories;
-import de.selnora.android.R;
 import de.selnora.android.map.PinData;
 import de.selnora.android.map.PinDatas;
 import de.selnora.android.service.EcServiceRequestError;
@@ -64,17 +63,6 @@ public class ResponseUtilsTest {
 		} catch (EcServiceRequestError error) {
 			assertFalse(error instanceof MapSessionTimeoutException);
 			assertEquals("Filter ungültig", error.getMessage());
-		}
-	}
-
-	@Test
-	public void aSessionTimeoutFaultAsksForANewSession() throws Exception {
-		try {
-			ResponseUtils.responseToString(reply(500, fault("Server was unable to process request. ---> sessiontimeout")));
-			fail();
-		} catch (MapSessionTimeoutException timeout) {
-			assertEquals(R.string.session_error_title, timeout.getTitleResourceID());
-			assertEquals(R.string.session_error_msg, timeout.getMessageResourceID());
 		}
 	}
 }

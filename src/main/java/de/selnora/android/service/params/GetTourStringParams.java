@@ -29,8 +29,10 @@ public class GetTourStringParams implements IMapServiceParams<String> {
 	@Override
 	public String handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
+		String tourstr = null;
 		// The body is returned unparsed. Callers interpret its format.
-		return ResponseUtils.responseToString(response);
+		tourstr = ResponseUtils.responseToString(response);
+		return tourstr;
 	}
 
 	/* (non-Javadoc)
