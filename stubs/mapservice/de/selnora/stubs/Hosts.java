@@ -94,7 +94,7 @@ final class Hosts {
 		// The profile is not computed: the image is one colour, 4 px wide per point of the path.
 		server.createContext("/go.ashx", ex -> {
 			String path = query(ex).get("path");
-			int n = path != null && path.startsWith("enc:") ? points(path.substring(4)) : 0;
+			int n = path != null && path.startsWith("enc:") ? MapService.decode(path.substring(4)).size() : 0;
 			if (n == 0) {
 				send(ex, 400, "text/plain", new byte[0]);
 				return;
@@ -110,8 +110,8 @@ final class Hosts {
 				JsonArray links = p.getAsJsonObject().getAsJsonArray("Links");
 				for (int i = 0; links != null && i < links.size(); i++) {
 					JsonObject l = links.get(i).getAsJsonObject();
-					String url = str(l, "Url");
-					known |= "audioguide".equals(str(l, "Rel")) && url != null
+					String url = MapService.str(l, "Url");
+					known |= "audioguide".equals(MapService.str(l, "Rel")) && url != null
 							&& url.replace("{base}", service.getBaseUrl()).endsWith(path);
 				}
 			}
@@ -157,18 +157,18 @@ final class Hosts {
 				JsonObject g = e.getAsJsonObject();
 				double glat = g.get("Lat").getAsDouble();
 				double glng = g.get("Lon").getAsDouble();
-				hits.add(new SimpleEntry<>(distance(lat, lng, glat, glng), result(str(g, "Address"), glat, glng)));
+				hits.add(new SimpleEntry<>(MapService.km(lat, lng, glat, glng), result(MapService.str(g, "Address"), glat, glng)));
 			}
 		} else if (address != null) {
 			String text = address.trim().toLowerCase(Locale.ROOT);
 			for (JsonElement e : data.getAsJsonArray("Geocoder")) {
 				JsonObject g = e.getAsJsonObject();
-				addMatch(hits, text, str(g, "Address"), str(g, "Address"), g);
+				addMatch(hits, text, MapService.str(g, "Address"), MapService.str(g, "Address"), g);
 			}
 			for (JsonElement e : data.getAsJsonArray("Places")) {
 				JsonObject p = e.getAsJsonObject();
-				String city = str(p, "City");
-				addMatch(hits, text, str(p, "Title"), str(p, "Title") + (city == null ? "" : ", " + city), p);
+				String city = MapService.str(p, "City");
+				addMatch(hits, text, MapService.str(p, "Title"), MapService.str(p, "Title") + (city == null ? "" : ", " + city), p);
 			}
 		}
 		hits.sort((a, b) -> Double.compare(a.getKey(), b.getKey()));
@@ -197,29 +197,6 @@ final class Hosts {
 		r.addProperty("formatted_address", formatted);
 		r.add("geometry", geometry);
 		return r;
-	}
-
-	/** Great-circle distance in metres. */
-	private static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
-	}
-
-	/**
-	 * Number of points of an encoded polyline: each value ends with a chunk lacking the 0x20
-	 * continuation bit, and a point is two values (lat, lng).
-	 */
-	private static int points(String enc) {
-		int values = 0;
-		for (int i = 0; i < enc.length(); i++) {
-			if (((enc.charAt(i) - 63) & 0x20) == 0) {
-				values++;
-			}
-		}
-		return values / 2;
 	}
 
 	/** About 2 s of a 440 Hz tone, 16-bit PCM, 8 kHz mono, as a WAV file. */
@@ -257,11 +234,6 @@ final class Hosts {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, format, out);
 		return out.toByteArray();
-	}
-
-	private static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
 	private static String trimSlash(String s) {

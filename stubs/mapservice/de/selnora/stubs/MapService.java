@@ -74,7 +74,6 @@ public final class MapService {
 
 	/** What InitConfig starts and the other methods read and change. */
 	private static final class Session {
-		String experience, language, ignoreIndex = "";
 		Filter filter = new Filter("");
 		/** Days as yyyy-MM-dd, null for an open end. */
 		String from, until;
@@ -151,8 +150,6 @@ public final class MapService {
 	private Object call(String method, Session s, Map<String, String> p) {
 		switch (method) {
 			case "InitConfig":
-				s.experience = p.get("experience");
-				s.language = p.get("language");
 				return initConfig();
 			case "GetPoiCategories":
 				JsonArray names = data.getAsJsonArray("PoiCategories"), cats = new JsonArray();
@@ -164,7 +161,6 @@ public final class MapService {
 				}
 				return cats;
 			case "SetIgnoreCategoryIndex":
-				s.ignoreIndex = p.get("ignoreCategoryIndex");
 				return "";
 			case "SetPinFilter":
 				s.filter = new Filter(p.get("filter"));
@@ -268,14 +264,14 @@ public final class MapService {
 			double[] b = box(points);
 			JsonObject first = group.get(0);
 			// NW and SE with a margin of about 10 m, so that the floored corners still hold it
-			bounds.add(encode(Arrays.asList(new double[] {b[2] + 1e-4, b[1] - 1e-4}, new double[] {b[0] - 1e-4, b[3] + 1e-4})));
+			bounds.add(encode(Arrays.asList(new double[] {b[2] + 1e-4, b[1] - 1e-4}, new double[] {b[0] - 1e-4, b[3] + 1e-4}), false));
 			positions.add(new double[] {lat, lon});
 			ids.add(str(first, "ContentId"));
 			counts.add(String.valueOf(group.size()));
 			single.add(String.valueOf(group.size() == 1));
 			garden.add(group.size() == 1 && first.has("PoiCategory") ? str(first, "PoiCategory") : "");
 		}
-		bounds.add(0, encode(positions));
+		bounds.add(0, encode(positions, false));
 		JsonArray reply = new JsonArray();
 		for (List<String> list : Arrays.asList(bounds, ids, counts, single, garden)) {
 			reply.add(new JsonPrimitive(String.join(",", list)));
@@ -459,7 +455,7 @@ public final class MapService {
 			}
 			// the leg's elevation profile: this server's profile image for the leg's line
 			options.append("<ElevationProfileUrl>").append(getBaseUrl()).append("/go.ashx?m=epcustom&amp;path=enc:")
-					.append(URLEncoder.encode(polyline(line), StandardCharsets.UTF_8)).append("</ElevationProfileUrl>");
+					.append(URLEncoder.encode(encode(line, true), StandardCharsets.UTF_8)).append("</ElevationProfileUrl>");
 			JsonObject leg = new JsonObject();
 			leg.addProperty("HashLink", "route-" + routeCount.incrementAndGet());
 			leg.addProperty("Title", from + " - " + to);
@@ -557,13 +553,16 @@ public final class MapService {
 		return points;
 	}
 
-	/** The inverse of decode; coordinates are floored to 1e-5 as the app does. */
-	static String encode(List<double[]> points) {
+	/**
+	 * The inverse of decode; coordinates are floored to 1e-5 as the app does, or rounded (the
+	 * elevation profile URL of a route).
+	 */
+	static String encode(List<double[]> points, boolean round) {
 		StringBuilder s = new StringBuilder();
 		int[] last = new int[2];
 		for (double[] pt : points) {
 			for (int k = 0; k < 2; k++) {
-				int v = (int) Math.floor(pt[k] * 1e5);
+				int v = (int) (round ? Math.round(pt[k] * 1e5) : Math.floor(pt[k] * 1e5));
 				int n = v - last[k] < 0 ? ~((v - last[k]) << 1) : (v - last[k]) << 1;
 				last[k] = v;
 				while (n >= 0x20) {
@@ -591,25 +590,6 @@ public final class MapService {
 	private static double bearing(double[] a, double[] b) {
 		double la1 = Math.toRadians(a[0]), la2 = Math.toRadians(b[0]), dLon = Math.toRadians(b[1] - a[1]);
 		return Math.toDegrees(Math.atan2(Math.sin(dLon) * Math.cos(la2), Math.cos(la1) * Math.sin(la2) - Math.sin(la1) * Math.cos(la2) * Math.cos(dLon)));
-	}
-
-	/** The points as an encoded polyline (5 decimals, as the app's elevation request sends them). */
-	private static String polyline(List<double[]> points) {
-		StringBuilder enc = new StringBuilder();
-		long lat = 0, lon = 0;
-		for (double[] p : points) {
-			long la = Math.round(p[0] * 1e5), lo = Math.round(p[1] * 1e5);
-			for (long d : new long[] {la - lat, lo - lon}) {
-				long v = d < 0 ? ~(d << 1) : d << 1;
-				for (; v >= 0x20; v >>= 5) {
-					enc.append((char) ((0x20 | (v & 0x1f)) + 63));
-				}
-				enc.append((char) (v + 63));
-			}
-			lat = la;
-			lon = lo;
-		}
-		return enc.toString();
 	}
 
 	private static String fmt(double km) {
