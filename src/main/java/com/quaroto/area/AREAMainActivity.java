@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,10 +25,7 @@ import com.quaroto.area.model.AREAGeoLocation;
 import com.quaroto.area.model.AREAStore;
 import com.quaroto.area.view.AREADistanceView;
 
-import de.selnora.android.R;
-
 import java.io.IOException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,12 +45,9 @@ public class AREAMainActivity extends Activity implements AREALocationListener, 
 	private SurfaceHolder holder;
 
 	private FrameLayout overlay;
-	private TextView hint;
 	private int markerWidth;
 	// keyed by the object, since a refilled store reuses the indices for other pins
 	private Map<AREAGeoLocation, View> markers = new HashMap<AREAGeoLocation, View>();
-	private List<AREAGeoLocation> shown = Collections.emptyList();
-	private boolean lowAccuracy;
 
 	// The store may fill after the activity opened; the controller filters only on a new fix,
 	// so each change of the store (a new snapshot) is filtered again with the last fix.
@@ -97,14 +90,7 @@ public class AREAMainActivity extends Activity implements AREALocationListener, 
 		root.addView(preview);
 		overlay = new FrameLayout(this);
 		root.addView(overlay);
-		hint = new TextView(this);
-		hint.setTextColor(Color.WHITE);
-		hint.setBackgroundColor(Color.argb(160, 0, 0, 0));
-		hint.setPadding(20, 10, 20, 10);
-		root.addView(hint, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		setContentView(root);
-		updateHint();
 
 		controller = new AREALocationController(this);
 		controller.registerListener(this);
@@ -193,8 +179,6 @@ public class AREAMainActivity extends Activity implements AREALocationListener, 
 			overlay.removeView(gone);
 		}
 		markers = kept;
-		shown = surrounding;
-		updateHint();
 	}
 
 	/**
@@ -247,16 +231,5 @@ public class AREAMainActivity extends Activity implements AREALocationListener, 
 
 	@Override
 	public void onAccuracyChanged(int accuracy) {
-		lowAccuracy = accuracy <= SensorManager.SENSOR_STATUS_ACCURACY_LOW;
-		updateHint();
-	}
-
-	private void updateHint() {
-		if (shown.isEmpty()) {
-			hint.setText(R.string.ar_hint_loading);
-		} else if (lowAccuracy) {
-			hint.setText(R.string.ar_hint_calibrate);
-		}
-		hint.setVisibility(shown.isEmpty() || lowAccuracy ? View.VISIBLE : View.GONE);
 	}
 }

@@ -9,13 +9,11 @@ public class ActivityActions extends ArrayList<ActivityAction> {
 
 	private static final long serialVersionUID = 1L;
 
-	private String activityName;
-
 	public ActivityActions() {
 	}
 
+	/** The name is not kept; ActivityActionConfig passes it. */
 	public ActivityActions(String activityName) {
-		this.activityName = activityName;
 	}
 
 	/**

@@ -4,20 +4,17 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The pins of one GetPins answer. count is the server's figure and may exceed the list size.
+ * The pins of one GetPins answer.
  */
 public class MapPins implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private final List<MapPin> mapPins;
-	private final int count;
-	private final String canonicalKey;
 
+	/** count and canonicalKey are not kept; GetPinsParams passes them. */
 	public MapPins(List<MapPin> mapPins, int count, String canonicalKey) {
 		this.mapPins = mapPins;
-		this.count = count;
-		this.canonicalKey = canonicalKey;
 	}
 
 	public List<MapPin> getMapPins() {
@@ -30,13 +27,5 @@ public class MapPins implements Serializable {
 	 */
 	public void addMapPinsOnTop(List<MapPin> pins) {
 		mapPins.addAll(0, pins);
-	}
-
-	public int getCount() {
-		return count;
-	}
-
-	public String getCanonicalKey() {
-		return canonicalKey;
 	}
 }
