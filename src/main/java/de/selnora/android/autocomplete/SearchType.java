@@ -4,15 +4,15 @@ package de.selnora.android.autocomplete;
  * Kinds of autocomplete result, by the Type value the server sends.
  */
 public enum SearchType {
-	geo("geo");
+    geo("geo");
 
-	private String mType;
+    private String mType;
 
-	SearchType(String type) {
-		mType = type;
-	}
+    SearchType(String type) {
+        mType = type;
+    }
 
-	public String type() {
-		return mType;
-	}
+    public String type() {
+        return mType;
+    }
 }

@@ -5,31 +5,31 @@ package de.selnora.android.map;
  */
 public class BoundData {
 
-	private final float minLat;
-	private final float minLon;
-	private final float maxLat;
-	private final float maxLon;
+    private final float minLat;
+    private final float minLon;
+    private final float maxLat;
+    private final float maxLon;
 
-	public BoundData(float minLat, float minLon, float maxLat, float maxLon) {
-		this.minLat = minLat;
-		this.minLon = minLon;
-		this.maxLat = maxLat;
-		this.maxLon = maxLon;
-	}
+    public BoundData(float minLat, float minLon, float maxLat, float maxLon) {
+        this.minLat = minLat;
+        this.minLon = minLon;
+        this.maxLat = maxLat;
+        this.maxLon = maxLon;
+    }
 
-	public float getMinLat() {
-		return minLat;
-	}
+    public float getMinLat() {
+        return minLat;
+    }
 
-	public float getMinLon() {
-		return minLon;
-	}
+    public float getMinLon() {
+        return minLon;
+    }
 
-	public float getMaxLat() {
-		return maxLat;
-	}
+    public float getMaxLat() {
+        return maxLat;
+    }
 
-	public float getMaxLon() {
-		return maxLon;
-	}
+    public float getMaxLon() {
+        return maxLon;
+    }
 }

@@ -7,9 +7,9 @@ import java.io.IOException;
  */
 public class MapException extends IOException {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public MapException(String message, Throwable cause) {
-		super(message, cause);
-	}
+    public MapException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

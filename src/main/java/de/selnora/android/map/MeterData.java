@@ -5,19 +5,19 @@ package de.selnora.android.map;
  */
 public class MeterData {
 
-	private final double meterX;
-	private final double meterY;
+    private final double meterX;
+    private final double meterY;
 
-	public MeterData(double meterX, double meterY) {
-		this.meterX = meterX;
-		this.meterY = meterY;
-	}
+    public MeterData(double meterX, double meterY) {
+        this.meterX = meterX;
+        this.meterY = meterY;
+    }
 
-	public double getMeterX() {
-		return meterX;
-	}
+    public double getMeterX() {
+        return meterX;
+    }
 
-	public double getMeterY() {
-		return meterY;
-	}
+    public double getMeterY() {
+        return meterY;
+    }
 }

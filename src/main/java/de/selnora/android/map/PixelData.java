@@ -5,19 +5,19 @@ package de.selnora.android.map;
  */
 public class PixelData {
 
-	private final double pixelX;
-	private final double pixelY;
+    private final double pixelX;
+    private final double pixelY;
 
-	public PixelData(double pixelX, double pixelY) {
-		this.pixelX = pixelX;
-		this.pixelY = pixelY;
-	}
+    public PixelData(double pixelX, double pixelY) {
+        this.pixelX = pixelX;
+        this.pixelY = pixelY;
+    }
 
-	public double getPixelX() {
-		return pixelX;
-	}
+    public double getPixelX() {
+        return pixelX;
+    }
 
-	public double getPixelY() {
-		return pixelY;
-	}
+    public double getPixelY() {
+        return pixelY;
+    }
 }

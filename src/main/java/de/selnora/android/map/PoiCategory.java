@@ -5,25 +5,25 @@ package de.selnora.android.map;
  */
 public class PoiCategory {
 
-	private final int id;
-	private final String name;
-	private final String pinImage;
+    private final int id;
+    private final String name;
+    private final String pinImage;
 
-	public PoiCategory(int id, String name, String pinImage) {
-		this.id = id;
-		this.name = name;
-		this.pinImage = pinImage;
-	}
+    public PoiCategory(int id, String name, String pinImage) {
+        this.id = id;
+        this.name = name;
+        this.pinImage = pinImage;
+    }
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public String getPinImage() {
-		return pinImage;
-	}
+    public String getPinImage() {
+        return pinImage;
+    }
 }
