@@ -153,20 +153,17 @@ public class MapRouteTest extends WithReplacementServers {
 	}
 
 	private void tapBalloon() {
-		for (int i = 0; i < map.getChildCount(); i++) {
-			if (map.getChildAt(i) instanceof BalloonOverlayView) {
-				View balloon = map.getChildAt(i).findViewById(R.id.balloon_inner_layout);
-				long down = SystemClock.uptimeMillis();
-				balloon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-				balloon.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-			}
-		}
+		View balloon = balloonPart(R.id.balloon_inner_layout);
+		long down = SystemClock.uptimeMillis();
+		balloon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		balloon.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	private View balloonTrash() {
+	/** The view with this id in the balloon the map shows. */
+	private View balloonPart(int id) {
 		for (int i = 0; i < map.getChildCount(); i++) {
 			if (map.getChildAt(i) instanceof BalloonOverlayView) {
-				return map.getChildAt(i).findViewById(R.id.imgViewTrash);
+				return map.getChildAt(i).findViewById(id);
 			}
 		}
 		return null;
@@ -220,7 +217,7 @@ public class MapRouteTest extends WithReplacementServers {
 		waitFor(() -> !a.getTitle().equals(balloonTitle()) && balloonTitle() != null && !balloonTitle().isEmpty());
 		assertEquals(b.getTitle(), ((IWayPoint) overlay(RoutingOverlay.class).getItem(1).getRelatedObject()).getTitle());
 
-		balloonTrash().performClick();
+		balloonPart(R.id.imgViewTrash).performClick();
 		waitFor(() -> fragment.mUpdates == 0 && overlay(RoutingOverlay.class) != null && overlay(RoutingOverlay.class).size() == 1);
 		assertEquals(b.getTitle(), ((IWayPoint) overlay(RoutingOverlay.class).getItem(0).getRelatedObject()).getTitle());
 		// one waypoint is no route: its line is gone, and its balloon describes none
