@@ -89,10 +89,9 @@ public enum MainCategories {
 	 */
 	public static MainCategories fromContentID(String id){
 		// Content ids are 1-based declaration positions: "1" is Hotel and "4" is Tour. Reordering
-		// the constants changes this mapping. A -1 result maps to Default. Any other value outside
-		// 1..13 throws ArrayIndexOutOfBoundsException.
+		// the constants changes this mapping. Any value outside 1..13 maps to Default.
 		int contentid=Utils.convertToInt(id);
-		if(contentid==-1){return Default;}
+		if(contentid<1||contentid>MainCategories.values().length){return Default;}
 		return MainCategories.values()[contentid-1];
 	}
 	

@@ -343,6 +343,7 @@ public class CachingManager {
 					// Bare NaN values are stripped so the text parses as JSON. Any detail that is
 					// missing or fails to parse is skipped.
 					String result = IOUtils.toString(fromAssests).replace("NaN", ""); // invalid
+					fromAssests.close();
 					// Form
 					// wird
 					// korrigiert

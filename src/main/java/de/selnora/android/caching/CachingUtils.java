@@ -146,7 +146,11 @@ public class CachingUtils {
 			tempFile.deleteOnExit();
 
 			FileOutputStream out = new FileOutputStream(tempFile);
-			IOUtils.copy(stream, out);
+			try {
+				IOUtils.copy(stream, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			return null;
 		}
@@ -330,6 +334,7 @@ public class CachingUtils {
 				final InputStream fromAssests = context.getAssets().open(folder + "/" + file);
 
 				String result = IOUtils.toString(fromAssests);
+				fromAssests.close();
 
 				JSONObject json;
 

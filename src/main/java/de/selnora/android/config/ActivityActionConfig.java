@@ -213,6 +213,8 @@ public class ActivityActionConfig {
             throw new RuntimeException(e);    
         } catch (IOException e) {
             throw new RuntimeException(e);    
+        } finally {
+            parser.close();
         }
     }
 

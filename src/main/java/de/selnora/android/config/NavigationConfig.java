@@ -185,6 +185,8 @@ public class NavigationConfig {
             throw new RuntimeException(e);    
         } catch (IOException e) {
             throw new RuntimeException(e);    
+        } finally {
+            parser.close();
         }
     }
 

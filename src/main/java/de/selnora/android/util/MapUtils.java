@@ -375,11 +375,14 @@ public class MapUtils {
             bottomRight = new LatLng(pOriginalBox.getLatSouth() - newLatSpace, pOriginalBox.getLonEast() + newLonSpace);
 
         } else {
-            // use default map position with radius in pixels defined by half the screen height/width
-
-            final double latSpace2 = ctx.getResources().getDisplayMetrics().heightPixels / 2;
+            // use default map position with radius in pixels defined by half the screen height/width,
+            // turned into degrees at the default zoom level (a pixel spans cos(latitude) times as many
+            // degrees of latitude as of longitude)
+            final double degreesPerPixel = 360 / (tileSize * Math.pow(2, MapDefaults.getInstance(ctx).getDefaultZoomLevel()));
+            final double latSpace2 = ctx.getResources().getDisplayMetrics().heightPixels / 2
+                    * degreesPerPixel * Math.cos(Math.toRadians(MapDefaults.getInstance(ctx).getDefaultCenterLatitude()));
             // Integer division happens before widening: 1081 pixels gives 540.
-            final double lonSpace2 = ctx.getResources().getDisplayMetrics().widthPixels / 2;
+            final double lonSpace2 = ctx.getResources().getDisplayMetrics().widthPixels / 2 * degreesPerPixel;
             upperLeft = new LatLng(MapDefaults.getInstance(ctx).getDefaultCenterLatitude() + latSpace2,
                     MapDefaults.getInstance(ctx).getDefaultCenterLongitude() - lonSpace2);
             bottomRight = new LatLng(MapDefaults.getInstance(ctx).getDefaultCenterLatitude() - latSpace2,

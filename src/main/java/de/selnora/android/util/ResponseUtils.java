@@ -101,9 +101,8 @@ public class ResponseUtils {
             }
             return new PinDatas(count, pageCount, pds);
         } catch (Exception ex) {
-            // Missing keys and PinData failures all end here, and only the cause of the caught
-            // exception is wrapped.
-            throw new ResponseHandlerException(ex.getCause());
+            // Missing keys and PinData failures all end here, and the caught exception is wrapped.
+            throw new ResponseHandlerException(ex);
         }
     }
 

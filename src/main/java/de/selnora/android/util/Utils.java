@@ -64,7 +64,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 public final class Utils {
 
@@ -402,9 +401,10 @@ public final class Utils {
         if(!TextUtils.isEmpty(jsonDate)) {
             String strMillisceonds =  jsonDate.substring(jsonDate.indexOf("(") + 1,jsonDate.lastIndexOf(")"));
             long milliseconds = 0;
-            // A sign at index 0 or 1 is taken as part of the number, not as an offset.
+            // A sign at index 0 or 1 is taken as part of the number, not as an offset. The offset
+            // keeps its sign: "1000-0100" gives 1000 and -100.
             if(strMillisceonds.lastIndexOf("-") > 1 || strMillisceonds.lastIndexOf("+")> 1){
-                String[] result = strMillisceonds.split(Pattern.quote("+") + "|^[^-]+-");
+                String[] result = strMillisceonds.split("(?<=\\d)(?=[+-])");
                 milliseconds = Long.valueOf(result[0]) + Long.valueOf(result[1]);
             }
             else{

@@ -84,7 +84,7 @@ public class ClusterPinProcessor {
             mPaint.setColor(Color.WHITE);
             // Text size is 8 dp in pixels; at density 2 that is 16 px.
             mPaint.setTextSize(8 * mFactor);
-            mPaint.setShadowLayer(1, 1, 1, R.color.black);
+            mPaint.setShadowLayer(1, 1, 1, mContext.getResources().getColor(R.color.black));
             Rect rctTxt = new Rect();
             mPaint.getTextBounds(String.valueOf(pin.getPinCount()), 0, String.valueOf(pin.getPinCount()).length(), rctTxt);
             Canvas canvas = new Canvas(pinBmp);
@@ -101,7 +101,7 @@ public class ClusterPinProcessor {
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(25 * mFactor);
-        mPaint.setShadowLayer(1, 1, 1, R.color.black);
+        mPaint.setShadowLayer(1, 1, 1, mContext.getResources().getColor(R.color.black));
         String character = String.valueOf(chara);
         Rect rctTxt = new Rect();
         mPaint.getTextBounds(character, 0, character.length(), rctTxt);

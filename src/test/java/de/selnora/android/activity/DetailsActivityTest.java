@@ -79,6 +79,7 @@ public class DetailsActivityTest extends WithReplacementServers {
 		assertEquals("Weinstube", text(details, R.id.txtDetailsSubTitleImg));
 		assertEquals("Öffnungszeiten: Mittwoch bis Sonntag 11-22 Uhr\n\nRuhetage: Montag, Dienstag", text(details, R.id.txtDetailsOpeningDaysOff).replace('\u00a0', ' '));
 		assertTrue(shadowOf((WebView) details.findViewById(R.id.wbvDetails)).getLastLoadDataWithBaseURL().data.contains("Tauberschwarz"));
+		assertTrue(text(details, R.id.txtDetailsAutorBlock).contains("Zuletzt geändert am 06.12.25"));
 		waitFor(() -> loaded(details, R.id.imgDetailsTitle) && loaded(details, R.id.imgDetailsIcon));
 
 		details.findViewById(R.id.btnWebsite).performClick();

@@ -1,6 +1,7 @@
 package de.selnora.android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import de.selnora.android.MainCategories;
 import de.selnora.android.map.PinData;
@@ -15,6 +16,8 @@ public class JsonHelperTest {
 
 	@Test
 	public void aPinWhoseContentIdIsOutOfRangeStillHasAMainCategory() throws Exception {
-		assertEquals(MainCategories.None, new PinData(new JSONObject("{\"ContentId\":\"14\"}")).getMainCategory());
+		PinData pin = new PinData(new JSONObject("{\"ContentId\":\"14\"}"));
+		assertEquals(MainCategories.None, pin.getMainCategory());
+		assertFalse(Utils.isTour(pin));
 	}
 }

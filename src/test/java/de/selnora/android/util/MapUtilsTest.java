@@ -1,10 +1,13 @@
 package de.selnora.android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.mapbox.mapboxsdk.api.ILatLng;
+import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import de.selnora.android.MapDefaults;
 import de.selnora.android.map.MapLatLong;
 
 import java.util.Arrays;
@@ -13,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapUtilsTest {
@@ -34,5 +38,16 @@ public class MapUtilsTest {
 			assertEquals(points.get(i).getLatitude(), decoded.get(i).getLatitude(), 1e-9);
 			assertEquals(points.get(i).getLongitude(), decoded.get(i).getLongitude(), 1e-9);
 		}
+	}
+
+	/** A box of one spot, as the query for places near the user starts, becomes the screen around the default center. */
+	@Test
+	public void aSinglePointBoxGrowsToTheScreenAroundTheDefaultCenter() {
+		double lat = MapDefaults.getInstance(RuntimeEnvironment.getApplication()).getDefaultCenterLatitude();
+		BoundingBox box = MapUtils.addSpace(new BoundingBox(49.49, 9.77, 49.49, 9.77), RuntimeEnvironment.getApplication());
+
+		assertEquals(lat, (box.getLatNorth() + box.getLatSouth()) / 2, 1e-9);
+		assertTrue(box.getLatNorth() - box.getLatSouth() < 3);
+		assertTrue(box.getLonEast() - box.getLonWest() < 3);
 	}
 }
