@@ -68,6 +68,13 @@ public class CallContactActivity extends Activity implements GPSData.GPSLocation
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Added again after onPause removed it; adding twice is ignored.
+        GPSData.getInstance(this).addLocationObserver(this, false);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         GPSData.getInstance(this).removeLocationObserver(this);

@@ -26,9 +26,11 @@ public class DetailsActivity extends ActionBarActivityBase implements WebCallbac
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Window features must be requested before setContentView, which is why this comes first.
+        // Window features must be requested before setContentView, and before super.onCreate, whose
+        // restored fragments already build the action bar when the activity is recreated, which is
+        // why this comes first.
         supportRequestWindowFeature(Window.FEATURE_PROGRESS);
+        super.onCreate(savedInstanceState);
         mPinData = (PinData) getIntent().getSerializableExtra("result object");
         int index = getIntent().getIntExtra("KEY_AR_INDEX", -1);
         // Without a serialized PinData the item is taken from AREAConnector by index; storing it
@@ -46,8 +48,9 @@ public class DetailsActivity extends ActionBarActivityBase implements WebCallbac
             // mWeb decides which fragment touch events and intents go to.
             mWeb = true;
         } else {
+          // Also set when the fragment was restored, which needs its holder back.
+          setContentView(R.layout.activity_details);
           if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_DETAIL) == null) {
-            setContentView(R.layout.activity_details);
             Bundle extras = new Bundle();
             extras.putSerializable("result object", mPinData);
             DetailsFragment frag = new DetailsFragment();

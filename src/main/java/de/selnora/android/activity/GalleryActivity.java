@@ -52,13 +52,15 @@ public class GalleryActivity extends ActionBarActivityBase implements GalleryCal
             destination.mkdirs();
         }
         String[] files = null;
+        String dir = ASSETS_PHOTO_GALLERY_THUMBNAILS + "-" + Locale.getDefault().getLanguage();
         try {
             files = getAssets().
-                    list(ASSETS_PHOTO_GALLERY_THUMBNAILS + "-" + Locale.getDefault().getLanguage());
+                    list(dir);
             if (files == null || files.length == 0) {
+                dir = ASSETS_PHOTO_GALLERY_THUMBNAILS;
                 files = getAssets().list(ASSETS_PHOTO_GALLERY_THUMBNAILS);
             }
-            copyToSD(files, destination, ASSETS_PHOTO_GALLERY_THUMBNAILS);
+            copyToSD(files, destination, dir);
             for (int i = 0; i < files.length; i++) {
                 files[i] = "file://" + destination.getAbsolutePath() + "/" + files[i];
             }
@@ -78,13 +80,15 @@ public class GalleryActivity extends ActionBarActivityBase implements GalleryCal
             destination.mkdirs();
         }
         String[] files = null;
+        String dir = ASSETS_PHOTO_GALLERY_IMAGES + "-" + Locale.getDefault().getLanguage();
         try {
             files = getAssets()
-                    .list(ASSETS_PHOTO_GALLERY_IMAGES + "-" + Locale.getDefault().getLanguage());
+                    .list(dir);
             if (files == null || files.length == 0) {
+                dir = ASSETS_PHOTO_GALLERY_IMAGES;
                 files = getAssets().list(ASSETS_PHOTO_GALLERY_IMAGES);
             }
-            copyToSD(files, destination, ASSETS_PHOTO_GALLERY_IMAGES);
+            copyToSD(files, destination, dir);
             for (int i = 0; i < files.length; i++) {
                 files[i] = "file://" + destination.getAbsolutePath() + "/" + files[i];
             }
@@ -95,9 +99,10 @@ public class GalleryActivity extends ActionBarActivityBase implements GalleryCal
     }
 
     /**
-     * Copies on a new thread. The names are cloned first because the caller rewrites its array
-     * into file URLs right after this call. Files already present are skipped, so copies persist
-     * across launches.
+     * Copies on the calling thread, so the files are in place before the caller hands their URLs
+     * out. The names are cloned first because the caller rewrites its array into file URLs right
+     * after this call. Files already present are skipped, so copies persist across launches; a
+     * copy that fails is removed, so the next launch tries it again.
      */
     private void copyToSD(final String[] assets, final File dest, final String dir) {
         final String[] cAssets = assets.clone();
@@ -105,10 +110,10 @@ public class GalleryActivity extends ActionBarActivityBase implements GalleryCal
             @Override
             public void run() {
                 for (String thumb : cAssets) {
-                    InputStream input;
-                    FileOutputStream output;
+                    InputStream input = null;
+                    FileOutputStream output = null;
+                    File file = new File(dest.getAbsoluteFile() + "/" + thumb);
                     try {
-                        File file = new File(dest.getAbsoluteFile() + "/" + thumb);
                         if (!file.exists()) {
                             input = getAssets().open(dir + "/" + thumb);
                             output = new FileOutputStream(file);
@@ -118,11 +123,15 @@ public class GalleryActivity extends ActionBarActivityBase implements GalleryCal
                             output.close();
                         }
                     } catch (Exception e) {
-                        // Nix tun wenn Error auftritt.
+                        IOUtils.closeQuietly(input);
+                        IOUtils.closeQuietly(output);
+                        if (output != null) {
+                            file.delete();
+                        }
                     }
                 }
             }
-        }).start();
+        }).run();
     }
 
 }

@@ -45,9 +45,10 @@ public final class DragListAdapter extends BaseAdapter implements DropListener, 
      * Generates an Alphabet with which we number our waypoints
      */
     private void generateAlphabet() {
-        // Builds 27 entries from character code 65 through 91, that is 'A' to 'Z' plus '['.
-        // getView looks labels up by position, so only positions 0 to 26 have one.
-        for (int i = 0; i < 27; i++) {
+        // Builds 27 entries from character code 65 through 91, that is 'A' to 'Z' plus '[', or one
+        // per waypoint if there are more, as the map marks the waypoints. getView looks labels up
+        // by position.
+        for (int i = 0; i < Math.max(27, getCount()); i++) {
             alphabet.add((char) (i + 65));
         }
     }
@@ -135,8 +136,8 @@ public final class DragListAdapter extends BaseAdapter implements DropListener, 
         // The position stored in the tag tells onTouch which row's delete button was pressed.
         holder.deleteBtn.setTag(position);
         // After a drop the letters return to alphabetical order, so labels follow row positions
-        // rather than the moved items.
-        if (isDroped) {
+        // rather than the moved items. They are also rebuilt when waypoints were added past them.
+        if (isDroped || position >= alphabet.size()) {
             alphabet.clear();
             generateAlphabet();
             isDroped = false;

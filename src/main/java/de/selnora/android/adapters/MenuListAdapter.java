@@ -40,9 +40,8 @@ public class MenuListAdapter extends BaseAdapter {
      */
     public MenuListAdapter(Context context, ArrayList<NavigationItem> navItems, int[] ids, int layout) {
         mContext = context;
-        // The list is held without copying. setItems clears it, so a caller still holding it sees
-        // it emptied.
-        mNavItems = navItems;
+        // A copy is held, so setItems clearing it leaves the caller's list as it is.
+        mNavItems = new ArrayList<NavigationItem>(navItems);
         mIDs = ids;
         mLayout = layout;
         mInflater = LayoutInflater.from(context);
@@ -85,10 +84,9 @@ public class MenuListAdapter extends BaseAdapter {
      * 
      */
     public void setItems(ArrayList<NavigationItem> navItems) {
-        // The old list is cleared before the swap. If navItems is that same list, the menu ends up
-        // empty.
+        // The old copy is cleared before the swap; a copy of navItems is held from here on.
         mNavItems.clear();
-        mNavItems = navItems;
+        mNavItems = new ArrayList<NavigationItem>(navItems);
         notifyDataSetChanged();
     }
 

@@ -21,13 +21,13 @@ public class PlaceListAdapter extends BaseAdapter {
 	private View.OnClickListener mListener;
 
 	/**
-	 * Keeps the caller's list itself, not a copy, so later changes to that list show up here once
-	 * the adapter is notified.
+	 * Keeps a copy of the caller's list, so ClearAndSetList clearing it leaves the caller's list as
+	 * it is.
 	 */
 	public PlaceListAdapter(Context context, List<GeoCoderResult> data,
 			View.OnClickListener listener) {
 		mInflater = LayoutInflater.from(context);
-		mContent = data;
+		mContent = new ArrayList<GeoCoderResult>(data);
 		mListener = listener;
 	}
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The contact and emergency-call screens show where the caller is and hand the number on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +65,25 @@ public class ContactTest extends WithReplacementServers {
 	@Test
 	public void theEmergencyCallScreen() throws Exception {
 		showsThePositionAndCalls(open("Notruf"), "tel:112");
+	}
+
+	@Test
+	public void theEmergencyCallScreenFollowsThePositionAfterThePhoneWasPutAside() throws Exception {
+		Phone.startApp();
+		Intent intent = MainActivityDrawerTest.tap(MainActivityDrawerTest.start(), "Notruf");
+		ActivityController<CallContactActivity> controller = Robolectric.buildActivity(CallContactActivity.class, intent).setup();
+		// the user looks at another app and comes back
+		controller.pause().resume();
+		Phone.fix(49.4796, 9.8985);
+		showsThePositionAndCalls(controller.get(), "tel:112");
+	}
+
+	@Test
+	public void aFixAfterTheContactScreenClosedReachesItNoMore() throws Exception {
+		Phone.startApp();
+		Intent intent = MainActivityDrawerTest.tap(MainActivityDrawerTest.start(), "Tourist-Information");
+		Robolectric.buildActivity(ContactActivity.class, intent).setup().pause().stop().destroy();
+		// the phone's GPS goes on giving fixes
+		Phone.fix(49.4796, 9.8985);
 	}
 }

@@ -126,4 +126,15 @@ public class DetailsActivityTest extends WithReplacementServers {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, pager.getCurrentItem());
 	}
+
+	@Test
+	public void turnedTheDetailsShowThePlaceAgain() throws Exception {
+		Intent intent = tapRow(MainActivityDrawerTest.tap(MainActivityDrawerTest.start(), "Gastronomie"),
+				"Weinstube am Marktplatz");
+		ActivityController<DetailsActivity> controller = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+
+		// the user turns the phone: the screen is built anew around the kept details
+		controller.recreate();
+		assertEquals("Weinstube am Marktplatz", text(controller.get(), R.id.txtDetailsTitle));
+	}
 }

@@ -3,6 +3,7 @@ package de.selnora.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,10 +14,13 @@ import android.widget.TextView;
 import de.selnora.android.R;
 import de.selnora.android.WithReplacementServers;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The photo gallery shows the bundled photos; a thumbnail opens that photo in the pager. */
@@ -51,5 +55,19 @@ public class GalleryTest {
 		assertEquals("Schloss Weikersheim", ((TextView) shown.findViewById(R.id.photo_title)).getText().toString().trim());
 		ImageView photo = (ImageView) shown.findViewById(R.id.image);
 		WithReplacementServers.waitFor(() -> showsAPhoto(photo));
+	}
+
+	@Test
+	public void onTheFirstStartThePhotosAreInPlaceBeforeTheGridShowsThem() throws Exception {
+		ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class);
+		AssetManager assets = controller.get().getAssets();
+		// the phone reads its assets slowly: nothing else gets at them until the grid is up
+		synchronized (assets) {
+			controller.setup();
+			for (String name : assets.list("PhotoGalleryThumbnails")) {
+				File copy = new File(controller.get().getExternalCacheDir(), "PhotoGalleryThumbnails/" + name);
+				assertEquals(name, assets.open("PhotoGalleryThumbnails/" + name).available(), copy.length());
+			}
+		}
 	}
 }

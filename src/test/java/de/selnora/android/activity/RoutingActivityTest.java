@@ -235,4 +235,19 @@ public class RoutingActivityTest extends WithReplacementServers {
 		}
 		return n;
 	}
+
+	@Test
+	public void aRouteOfMoreWaypointsThanLettersListsEachOne() throws Exception {
+		RoutingRoute route = new RoutingRoute();
+		for (int i = 1; i <= 28; i++) {
+			route.getWayPoints().add(new WayPoint(49.4 + i / 1000.0, 9.8, "Wegpunkt " + i, "Ort", true, i));
+		}
+		SettingUtils.setRoutingResult(route, context);
+		controller = Robolectric.buildActivity(RoutingActivity.class).setup();
+		activity = controller.get();
+		// the user scrolls down to the last row; it bears the character the map marks it with
+		View last = list().getAdapter().getView(27, null, list());
+		assertEquals("Wegpunkt 28", text(last, R.id.txt_waypointItem));
+		assertEquals(String.valueOf((char) (27 + 65)), text(last, R.id.txtWayPointPosition));
+	}
 }

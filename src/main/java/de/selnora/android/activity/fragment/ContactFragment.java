@@ -59,7 +59,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, G
 				.resetAndCheck();
 
 		// Registered whether or not GPS is enabled, so later fixes still fill the views through
-		// onGPSLocationChanged.
+		// onGPSLocationChanged, until onDestroy.
 		GPSData.getInstance(getActivity()).addLocationObserver(this, false);
 		if (enabled) {
 			setViews();
@@ -113,5 +113,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener, G
 	public void onGPSLocationChanged(Location location) {
 		// Each location update refreshes the visible fields and starts a new geocode.
 		setViews();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		GPSData.getInstance(getActivity()).removeLocationObserver(this);
 	}
 }
