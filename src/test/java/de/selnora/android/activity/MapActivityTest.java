@@ -2,6 +2,7 @@ package de.selnora.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import de.selnora.android.activity.fragment.MapBoxFragment;
 import de.selnora.android.activity.fragment.ResultFragment;
 import de.selnora.android.init.InitializerManager;
 import de.selnora.android.map.EventLoadingStatus;
+import de.selnora.android.map.MapLatLong;
 import de.selnora.android.map.updater.MapUpdater;
 import de.selnora.android.map.MapResources;
 import de.selnora.android.map.PinData;
@@ -56,6 +58,8 @@ import de.selnora.android.mapstyle.MapStyles;
 import de.selnora.android.offlinemaps.MapDownloadService;
 import de.selnora.android.offlinemaps.OfflineTileInfo;
 import de.selnora.android.service.ConnectionManager;
+import de.selnora.android.service.WebServiceExecutor;
+import de.selnora.android.service.params.GetPinDataNearCoordinateParams;
 import de.selnora.android.util.MapUtils;
 
 import java.lang.reflect.Field;
@@ -474,5 +478,16 @@ public class MapActivityTest extends WithReplacementServers {
 		OfflineTileInfo t = MapUtils.getMapTileFromCoordinates(centre.getLatitude(), centre.getLongitude(), 11, MapStyles.get(app).getActivateStyle());
 		MapTile tile = new MapTile(11, t.x, t.y);
 		waitFor(() -> frag.mMapView.getTileProvider().getMapTile(tile, true) != null);
+	}
+
+	@Test
+	public void aSinglePinWithNoPlaceLeftNearItOpensNothing() throws Exception {
+		openMap();
+		// a tap on a single pin asks for the one place near it, here where no place is
+		List<MapLatLong> box = Arrays.asList(new MapLatLong(49.30, 9.30), new MapLatLong(49.29, 9.31));
+		new WebServiceExecutor<>(new GetPinDataNearCoordinateParams(box, 49.295, 9.305, 0, 1,
+				SharedSettings.getInstance(app).getIgnoreList(), "", ""), frag, map).executeTask();
+		waitFor(() -> frag.mUpdates == 0);
+		assertNull(shadowOf(map).getNextStartedActivity());
 	}
 }

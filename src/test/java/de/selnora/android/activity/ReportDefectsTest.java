@@ -24,6 +24,7 @@ import android.widget.TextView;
 import de.selnora.android.Phone;
 import de.selnora.android.R;
 import de.selnora.android.WithReplacementServers;
+import de.selnora.android.activity.fragment.PhotoMakerFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -152,5 +154,40 @@ public class ReportDefectsTest extends WithReplacementServers {
 				"Umgestürzter Baum am Radweg"), mail.getStringExtra(Intent.EXTRA_TEXT));
 		ArrayList<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(Arrays.asList(Uri.fromFile(taken), Uri.fromFile(picked)), attached);
+	}
+
+	@Test
+	public void aPhotoPickedTwiceShowsOnceAndAPhotoTakenWhileTheAppWasEndedIsAdded() throws Exception {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Phone.startApp();
+		ActivityController<ReportDefectsActivity> screen = Robolectric.buildActivity(ReportDefectsActivity.class).setup();
+		ReportDefectsActivity report = screen.get();
+
+		// the user picks the same photo from the gallery twice
+		File picked = new File(app.getExternalFilesDir(null), "Pictures/weg.jpg");
+		photo(picked);
+		Media.picked = picked;
+		for (int i = 0; i < 2; i++) {
+			ShadowActivity.IntentForResult pick = add(report, 1);
+			shadowOf(report).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		}
+		assertEquals(2, ((LinearLayout) report.findViewById(R.id.photo_maker_holder)).getChildCount());
+
+		// the phone ends the app while the camera app is open; the user comes back with the photo
+		ShadowActivity.IntentForResult shot = add(report, 0);
+		File taken = Media.scanned;
+		photo(taken);
+		Bundle saved = new Bundle();
+		screen.pause().saveInstanceState(saved).stop().destroy();
+		ReportDefectsActivity again = Robolectric.buildActivity(ReportDefectsActivity.class).setup(saved).get();
+		shadowOf(again).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(3, ((LinearLayout) again.findViewById(R.id.photo_maker_holder)).getChildCount());
+		PhotoMakerFragment photos = (PhotoMakerFragment) again.getSupportFragmentManager().findFragmentById(R.id.frag_photo_maker);
+		assertEquals(Arrays.asList(picked.getAbsolutePath(), taken.getAbsolutePath()), photos.getImagePaths());
 	}
 }

@@ -1,6 +1,8 @@
 package de.selnora.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +72,22 @@ public class WebActivityTest extends WithReplacementServers {
 
 		assertTrue(bridge.AppAction("ShowMapPin", "{}").isSuccessful());
 		assertEquals(MapActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+		Intent intent = MainActivityDrawerTest.tap(MainActivityDrawerTest.start(), "Das Taubertal");
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		WebView view = ((WebFragment) web.getSupportFragmentManager().findFragmentById(R.id.navigation_frag)).getWebView();
+
+		// a link to another of the app's pages stays in the view
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/html/copyright.html"));
+		assertNull(shadowOf(web).getNextStartedActivity());
+
+		// a link to another site goes to the browser, away from the page's calls into the app
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.org/weinfeste"));
+		Intent browser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.example.org/weinfeste", browser.getDataString());
 	}
 }

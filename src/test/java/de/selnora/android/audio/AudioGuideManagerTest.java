@@ -1,7 +1,9 @@
 package de.selnora.android.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +17,7 @@ import android.widget.MediaController;
 import de.selnora.android.Phone;
 import de.selnora.android.WithReplacementServers;
 import de.selnora.android.activity.DetailsActivity;
+import de.selnora.android.activity.fragment.DetailsFragment;
 import de.selnora.android.caching.CachingManager;
 import de.selnora.android.caching.CachingTypes;
 import de.selnora.android.caching.CachingUtils;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -114,5 +118,36 @@ public class AudioGuideManagerTest extends WithReplacementServers {
 		waitFor(() -> again.getState() == ShadowMediaPlayer.State.STARTED);
 		// the cached file, not the url
 		assertNotEquals(DataSource.toDataSource(url), again.getDataSource());
+	}
+
+	@Test
+	public void theAudioGuideComesBackEachTimeTheUserReturnsToTheDetails() throws Exception {
+		Phone.startApp();
+		PinData[] church = new PinData[1];
+		new WebServiceExecutor<>(new GetPinDataByHashLinkParams("wt501"), new IWebServiceListener() {
+			public void onWebServiceStart(ServiceCommand cmd) {
+			}
+
+			public <T> void onWebServiceFinished(T result, ServiceCommand cmd, Throwable t) {
+				church[0] = (PinData) result;
+			}
+		}, app).executeTask();
+		waitFor(() -> church[0] != null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		startService();
+		ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class,
+				new Intent(app, DetailsActivity.class).putExtra("result object", church[0])).setup();
+		DetailsActivity details = screen.get();
+		DetailsFragment frag = (DetailsFragment) details.getSupportFragmentManager().findFragmentByTag("detailfragment");
+		waitFor(() -> controllerOf(details) != null && controllerOf(details).isShowing());
+
+		// the user leaves the details, comes back and leaves again
+		screen.pause().stop();
+		assertFalse(shadowOf(app).getBoundServiceConnections().contains(frag));
+		screen.restart().resume();
+		assertTrue(shadowOf(app).getBoundServiceConnections().contains(frag));
+		waitFor(() -> controllerOf(details) != null && controllerOf(details).isShowing());
+		screen.pause().stop();
+		assertFalse(shadowOf(app).getBoundServiceConnections().contains(frag));
 	}
 }

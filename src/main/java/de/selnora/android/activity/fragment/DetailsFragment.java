@@ -88,6 +88,13 @@ public class DetailsFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Bound on every start, since onStop unbinds. The bind runs only when an audio guide
+		// exists. The unbind in onStop checks the same condition, because unbinding a connection
+		// that was never bound throws.
+		if (mPinData != null && mPinData.getAudioGuide() != null) {
+			getActivity().bindService(mAudioIntent, DetailsFragment.this,
+					Context.BIND_AUTO_CREATE);
+		}
 	}
 
 	@Override
@@ -103,12 +110,6 @@ public class DetailsFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		if (mPinData != null) {
-			if (mPinData.getAudioGuide() != null) {
-				// The bind runs only when an audio guide exists. The unbind in onStop checks the
-				// same condition, because unbinding a connection that was never bound throws.
-				getActivity().bindService(mAudioIntent, DetailsFragment.this,
-						Context.BIND_AUTO_CREATE);
-			}
 			setValues(mPinData, getActivity());
 			// A pin on the Merkliste reuses its stored tour string. Other tours are loaded
 			// asynchronously, and onDownloadComplete stores the result.
@@ -241,7 +242,7 @@ public class DetailsFragment extends Fragment implements
 		if (mController != null) {
 			mController.hide();
 		}
-		// Must mirror the bind condition in onActivityCreated.
+		// Must mirror the bind condition in onStart.
 		if (mPinData.getAudioGuide() != null) {
 			getActivity().unbindService(this);
 		}

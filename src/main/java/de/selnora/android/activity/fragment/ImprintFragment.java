@@ -20,10 +20,12 @@ import de.selnora.android.approach.ApproachService;
 import de.selnora.android.caching.CachingManager;
 import de.selnora.android.mapstyle.MapStyles;
 import de.selnora.android.service.ConnectionManager;
+import de.selnora.android.service.EcException;
 import de.selnora.android.service.IWebServiceListener;
 import de.selnora.android.service.ServiceCommand;
 import de.selnora.android.service.WebServiceExecutor;
 import de.selnora.android.service.params.SetPinFilterParams;
+import de.selnora.android.util.Utils;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -129,8 +131,10 @@ public class ImprintFragment extends Fragment implements View.OnClickListener, C
 		// Dismissed whether or not the call failed; it relies on onWebServiceStart having created
 		// the dialog.
 		mProgress.dismiss();
-		// after the pin filter was reset, bring the map back to front
-		if (command == ServiceCommand.SETPINFILTER) {
+		// after the pin filter was reset, bring the map back to front; a failed reset is shown
+		if (error != null) {
+			Utils.makeToastFromEcEx(getActivity(), new EcException(error)).show();
+		} else if (command == ServiceCommand.SETPINFILTER) {
 			Intent intent = new Intent(getActivity(), MapActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);

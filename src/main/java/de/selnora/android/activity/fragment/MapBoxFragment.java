@@ -1030,8 +1030,8 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 			params.setParam(MapPins.class, (MapPins) result);
 			MapUpdater.get(getActivity()).schedule(mPinsUpdate, UPDATE_PINS, params, true);
 		} else if (cmd == ServiceCommand.GETPINDATANEAREX) {
-			// The first returned entry is opened in DetailsActivity.
-			if (result != null) {
+			// The first returned entry is opened in DetailsActivity. An empty reply opens nothing.
+			if (result != null && !((PinDatas) result).getPinDatas().isEmpty()) {
 				PinDatas datas = (PinDatas) result;
 				Intent intent = new Intent(getActivity(), DetailsActivity.class);
 				intent.putExtra("result object", (Serializable) datas.getPinDatas().get(0));

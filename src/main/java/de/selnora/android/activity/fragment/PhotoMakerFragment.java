@@ -36,6 +36,9 @@ public class PhotoMakerFragment extends Fragment implements View.OnClickListener
 	/** The key for the paths list. */
 	private static final String KEY_PATHS = "PATHS";
 	
+	/** The key for the file the camera writes to. */
+	private static final String KEY_TEMP_FILE = "TEMP_FILE";
+	
 	/** The maker holder. */
 	private LinearLayout mLayoutPhotoHolder;
 	
@@ -107,6 +110,8 @@ public class PhotoMakerFragment extends Fragment implements View.OnClickListener
 			// Only the list is restored here; thumbnails are rebuilt in onActivityCreated, once
 			// the holder view exists.
 			mPathsToImages = savedInstanceState.getStringArrayList(KEY_PATHS);
+			// The camera app may still be open while the app is ended, and writes to this file.
+			mTempFile = (File) savedInstanceState.getSerializable(KEY_TEMP_FILE);
 		}
 	}
 	
@@ -175,8 +180,10 @@ public class PhotoMakerFragment extends Fragment implements View.OnClickListener
 				galleryAddPic(mTempFile);
 			}
 			// Both branches leave the image in mTempFile; for the gallery, the picked file
-			// replaces any earlier camera file.
-			addImage(mTempFile);
+			// replaces any earlier camera file. A file already shown is not added again.
+			if (!mPathsToImages.contains(mTempFile.getAbsolutePath())) {
+				addImage(mTempFile);
+			}
 		}
 	}
 	
@@ -184,6 +191,7 @@ public class PhotoMakerFragment extends Fragment implements View.OnClickListener
 	public void onSaveInstanceState(Bundle out) {
 		// Read back in onCreate with getStringArrayList.
 		out.putSerializable(KEY_PATHS, mPathsToImages);
+		out.putSerializable(KEY_TEMP_FILE, mTempFile);
 	}
 	
 	/**
@@ -208,7 +216,9 @@ public class PhotoMakerFragment extends Fragment implements View.OnClickListener
 	    Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
-	    return new File(cursor.getString(column_index));
+	    File file = new File(cursor.getString(column_index));
+	    cursor.close();
+	    return file;
 	}
 	
 	/**
@@ -246,7 +256,7 @@ public class PhotoMakerFragment extends Fragment implements View.OnClickListener
 		params.setMargins(margin, margin, margin, margin);
 		
 		mLayoutPhotoHolder.addView(imgAdd, params);
-		// Each path is kept once, so restored or re-picked files are not listed twice.
+		// Each path is kept once, so restored files are not listed twice.
 		if(!mPathsToImages.contains(path.getAbsolutePath())) {
 			mPathsToImages.add(path.getAbsolutePath());
 		}

@@ -141,6 +141,16 @@ public class RoutingFragment extends Fragment implements View.OnClickListener, L
 	}
 	
 	@Override
+	public void onDestroy() {
+		// The result of a calculation still running no longer reaches this screen, so its
+		// dialog is closed here.
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (!menu.hasVisibleItems()) {
 			inflater.inflate(R.menu.activity_routing, menu);

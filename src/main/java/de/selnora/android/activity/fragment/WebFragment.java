@@ -238,6 +238,13 @@ public class WebFragment extends Fragment implements ResponseTourStringListener 
 			startActivity(intent);
 			
 			result = true;
+		} else if (url != null && Uri.parse(url).getHost() != null
+				&& !Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+			// A link to another site opens in the browser, so only the app's own pages reach the
+			// script interface and the activity callback.
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			
+			result = true;
 		}
 		
 		return result;
