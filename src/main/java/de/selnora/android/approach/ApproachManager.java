@@ -20,7 +20,7 @@ public class ApproachManager {
 
 	public static ApproachManager mManager;
 	public Context mContext;
-	public ArrayList<ApproachInformation> infos;
+	public volatile ArrayList<ApproachInformation> infos;
 	public boolean allLoaded = false;
 
 	public ApproachManager(final Context context) {
@@ -122,11 +122,14 @@ public class ApproachManager {
 
 		@Override
 		protected Void doInBackground(final Void... params) {
-			ApproachManager.this.infos = new ArrayList<ApproachInformation>();
+			// Filled aside and then swapped in, so a Checker on another thread sees the old list or
+			// the whole new one.
+			final ArrayList<ApproachInformation> infos = new ArrayList<ApproachInformation>();
 			final PinDatas datas = CachingManager.getInstance(ApproachManager.this.mContext).getAllPinDatas(ApproachManager.this.mContext);
 			for (final PinData data : datas.getPinDatas()) {
-				ApproachManager.this.infos.add(new ApproachInformation(data.getPinDataOptions().getProximityDistance(), data.getHashLink(), data.getLatitude(), data.getLongitude()));
+				infos.add(new ApproachInformation(data.getPinDataOptions().getProximityDistance(), data.getHashLink(), data.getLatitude(), data.getLongitude()));
 			}
+			ApproachManager.this.infos = infos;
 			return null;
 		}
 

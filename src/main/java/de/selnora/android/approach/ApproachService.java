@@ -83,8 +83,8 @@ public class ApproachService extends Service implements LoadFinish, GPSData.GPSL
 		GPSData.getInstance(this.getApplicationContext()).addLocationObserver(this, false);
 		GPSData.getInstance(this.getApplicationContext()).addProviderObserver(this);
 		GPSData.getInstance(this.getApplicationContext()).addAirplaneObserver(this);
-		// Polling begins once the pin list has loaded, via onFinishLoading. START_STICKY asks the
-		// system to recreate the service after it has been killed.
+		// Polling begins once the pin list has loaded, via onFinishLoading, if the service runs.
+		// START_STICKY asks the system to recreate the service after it has been killed.
 		ApproachManager.getInstance(this.getApplicationContext()).init(this);
 		return START_STICKY;
 	}
@@ -101,7 +101,9 @@ public class ApproachService extends Service implements LoadFinish, GPSData.GPSL
 
 	@Override
 	public void onFinishLoading() {
-		this.handleService(false);
+		// Polling starts only in the running state; otherwise handleSensorChanges starts it later.
+		if (mRunning)
+			this.handleService(false);
 	}
 
 	@Override
@@ -127,10 +129,15 @@ public class ApproachService extends Service implements LoadFinish, GPSData.GPSL
 		if (AppConfig.getInstance(this).isApproachAllowed() && gpsAndNetwork && !mRunning && !this.airPlaneMode) {
 			this.handleService(false);
 			this.startForeground(NOTIFY_ID, this.createDefaultNotification().build());
+			// The CPU wake lock let go on stopping is taken again.
+			if (this.mCPUWakeLock != null && !this.mCPUWakeLock.isHeld())
+				this.mCPUWakeLock.acquire();
 			mRunning = true;
 		} else if (!gpsAndNetwork || this.airPlaneMode) {
 			this.handleService(true);
 			this.stopForeground(true);
+			if (this.mCPUWakeLock != null && this.mCPUWakeLock.isHeld())
+				this.mCPUWakeLock.release();
 			mRunning = false;
 		}
 	}
@@ -237,8 +244,9 @@ public class ApproachService extends Service implements LoadFinish, GPSData.GPSL
 		GPSData.getInstance(this).removeAirplaneObserver(this);
 		// Shuts the executor down and leaves foreground mode before the service stops itself.
 		this.handleSensorChanges(false);
-		// The CPU wake lock exists only if onCreate started foreground mode.
-		if (this.mCPUWakeLock != null)
+		// The CPU wake lock exists only if onCreate started foreground mode, and is held only while
+		// running.
+		if (this.mCPUWakeLock != null && this.mCPUWakeLock.isHeld())
 			this.mCPUWakeLock.release();
 		this.stopSelf();
 	}

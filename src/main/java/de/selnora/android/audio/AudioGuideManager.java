@@ -199,7 +199,9 @@ public class AudioGuideManager extends Service implements MediaPlayer.OnPrepared
     public void preparePlaying(String url) {
         // Nothing happens for an empty url, or when onBind returned null and created no player.
         if (!TextUtils.isEmpty(url) && mPlayer != null) {
-            if (mWifilock != null) {
+            // The lock counts each acquire, and onCompletion releases it once, so it is only
+            // acquired when not already held.
+            if (mWifilock != null && !mWifilock.isHeld()) {
                 mWifilock.acquire();
             }
 
@@ -224,7 +226,10 @@ public class AudioGuideManager extends Service implements MediaPlayer.OnPrepared
                 mPlayer.prepareAsync();
 
             } catch (Exception e) {
-                // do nothing on error
+                // nothing plays on error, so Wi-Fi is let go
+                if (mWifilock != null && mWifilock.isHeld()) {
+                    mWifilock.release();
+                }
             }
         }
     }

@@ -100,9 +100,13 @@ public class AudioGuideMediaPlayer extends MediaPlayer {
         super.stop();
 
         stopped = true;
-        // mAudioManager is only set in gainAudioFocus, so stop relies on start having run first.
-        mAudioManager.abandonAudioFocus(mAudioFocusListener);
-        mContext.unregisterReceiver(mAudioStreamReceiver);
+        // mAudioManager is only set in gainAudioFocus, right after start registered the receiver,
+        // and is cleared here, so focus and receiver are let go once and only after a start.
+        if (mAudioManager != null) {
+            mAudioManager.abandonAudioFocus(mAudioFocusListener);
+            mContext.unregisterReceiver(mAudioStreamReceiver);
+            mAudioManager = null;
+        }
 
         mMediaListener.stopMediaPlayer();
     }

@@ -30,6 +30,7 @@ public class GeoCoderLocator extends AsyncTask<GeoCoderParams, Void, List<GeoCod
     private static List<GeoCoderResult> mList;
     private static GeoCoderListener mListener;
     private static IWayPoint mPoint;
+    private IWayPoint mTaskPoint;
 
     public GeoCoderLocator(GeoCoderListener listener, Context context) {
         mListener = listener;
@@ -54,12 +55,14 @@ public class GeoCoderLocator extends AsyncTask<GeoCoderParams, Void, List<GeoCod
 
     @Override
     protected List<GeoCoderResult> doInBackground(GeoCoderParams... params) {
-        mPoint = params[0].getPoint();
+        mTaskPoint = params[0].getPoint();
         return Geocoder.isPresent() ? fromGeoCoder(params[0]) : fromGoogleGeoCoder(params[0]);
     }
 
     @Override
     protected void onPostExecute(List<GeoCoderResult> addresses) {
+        // Each task keeps its own point; the shared one only holds the last result for setListener.
+        mPoint = mTaskPoint;
         if (mPoint != null && addresses.size() > 0) {
             GeoCoderResult res = addresses.get(0);
             mPoint = new WayPoint(res.getLatitude(), res.getLongitude(), mPoint.getTitle(), mPoint.getCategory(), true, mPoint.getId());
@@ -105,7 +108,7 @@ public class GeoCoderLocator extends AsyncTask<GeoCoderParams, Void, List<GeoCod
         try {
             URL url = new URL(String.format(GEOCODER_URL, params.getGoogleParams(), Locale.getDefault().getLanguage(),
                     System.getProperty("app.hosts", "http://maps.googleapis.com")));
-            JSONObject obj = new JSONObject(IOUtils.toString(url.openStream()));
+            JSONObject obj = new JSONObject(IOUtils.toString(url));
             JSONArray results = obj.getJSONArray("results");
             for (int i = 0; i < results.length(); i++) {
                 GeoCoderResult res = new GeoCoderResult();

@@ -156,10 +156,12 @@ public class MerklistManager {
 		@Override
 		public void onDownloadComplete(PathInformation information) {
 			// The entry is found by hash link, so the stored item, not the task's own object,
-			// receives the downloaded path.
+			// receives the downloaded path. An entry removed meanwhile stays removed.
 			MerklistData data = wishList.get(information.data.getHashLink());
-			data.setTourString(information.path);
-			wishList.put(information.data.getHashLink(), data);
+			if (data != null) {
+				data.setTourString(information.path);
+				wishList.put(information.data.getHashLink(), data);
+			}
 		}
 	};
 	

@@ -56,7 +56,7 @@ public class QRConnector implements IWebServiceListener {
 	
 	public QRConnector(Activity activity, String url) {
 		this.activity = activity;
-		if(url.contains("ec-")) {
+		if(url.contains("ec-") && url.contains("?")) {
 			scannedUrl = ConvertToEcMapsURL(url);
 		}
 		else if(url.contains("http://")) {
@@ -288,6 +288,11 @@ public class QRConnector implements IWebServiceListener {
 			// The "longUrl" field of the shortener reply becomes longUrl, so getHashLink and the
 			// other getters read from it.
 			longUrl = generateURL(helper.getString("longUrl"));
+			// Without a long url the short link itself is handled as an unknown url.
+			if(longUrl == null) {
+				handleResult(null);
+				return;
+			}
 			// This follows the same order as start(): the path hash first, then the h= parameter.
 			String hashLink = getHashLinkFromPagesUrl(longUrl.toString());
 			if(Utils.isEmpty(hashLink)) {

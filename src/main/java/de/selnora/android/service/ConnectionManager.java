@@ -82,7 +82,11 @@ public class ConnectionManager {
 
     public NetworkInfo addObserver(NetworkListener observer, Context context) {
         if (!observers.contains(observer)) {
-            registerReceiver(context);
+            // One receiver serves all observers: it is registered for the first one only, with
+            // the application context, and new observers get the current info returned.
+            if (observers.isEmpty()) {
+                registerReceiver(context.getApplicationContext());
+            }
             observers.add(observer);
         }
         return currentNetworkInfo;
@@ -90,7 +94,9 @@ public class ConnectionManager {
 
     public void removeObserver(NetworkListener observer, Context context) {
         if (observers.contains(observer)) {
-            unregisterReceiver(context);
+            if (observers.size() == 1) {
+                unregisterReceiver(context.getApplicationContext());
+            }
             observers.remove(observer);
         }
     }

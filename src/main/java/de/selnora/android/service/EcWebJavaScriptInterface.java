@@ -267,7 +267,7 @@ public class EcWebJavaScriptInterface {
     public void ShowRouteWithDestination(@JsParam(name = "latitude") Double toLat,
             @JsParam(name = "longitude") Double toLng) {
         IWayPoint geoPoint = new WayPoint(toLat.doubleValue(), toLng.doubleValue(), "",
-                mContext.getResources().getString(R.string.point_from_map), false, (int)Math.random());
+                mContext.getResources().getString(R.string.point_from_map), false, (int)(Math.random() * Integer.MAX_VALUE));
         GeoCoderLocator locator = new GeoCoderLocator(null, mContext);
         locator.executeTask(new GeoCoderParams(toLat.doubleValue(), toLng.doubleValue(), geoPoint));
         RoutingRoute route = SettingUtils.getRoutingResult(mContext);

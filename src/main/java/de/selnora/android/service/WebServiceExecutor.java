@@ -109,13 +109,14 @@ public class WebServiceExecutor<T> extends AsyncTask<Long, Void, T> {
     
     @Override
     protected T doInBackground(Long... params) {
-        // An optional first argument delays the request by that many milliseconds. An interrupt
-        // ends the delay early, and the request still goes ahead.
+        // An optional first argument delays the request by that many milliseconds. An interrupt,
+        // which abort sends, ends the task without the request.
         if (params != null && params.length >= 1) {
             try {
                 Thread.sleep(params[0]);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
+                return null;
             }
         }
         if (ApplicationForReporter.isGoogleAnalatycsConfigured()) {

@@ -33,12 +33,15 @@ import de.selnora.android.R;
 import de.selnora.android.SharedSettings;
 import de.selnora.android.WithReplacementServers;
 import de.selnora.android.activity.fragment.MapBoxFragment;
+import de.selnora.android.geocoder.GeoCoderLocator;
+import de.selnora.android.geocoder.GeoCoderParams;
 import de.selnora.android.map.PinData;
 import de.selnora.android.map.overlay.RoutingOverlay;
 import de.selnora.android.merkliste.MerklistManager;
 import de.selnora.android.routing.BalloonOverlayView;
 import de.selnora.android.routing.IWayPoint;
 import de.selnora.android.routing.RoutingRoute;
+import de.selnora.android.routing.WayPoint;
 import de.selnora.android.service.IWebServiceListener;
 import de.selnora.android.service.ServiceCommand;
 import de.selnora.android.service.WebServiceExecutor;
@@ -335,5 +338,22 @@ public class MapRouteTest extends WithReplacementServers {
 		// the user walks on along the tour; a while later the GPS has the next fix
 		Phone.fix(49.4925, 9.795);
 		assertTrue(frames(R.color.red).get(0)[0] > position);
+	}
+
+	@Test
+	public void twoWaypointsLookedUpAtOnceEachGetTheirOwnAddress() throws Exception {
+		List<IWayPoint> told = new ArrayList<>();
+		GeoCoderLocator weikersheim = new GeoCoderLocator((addresses, point) -> told.add(point), context);
+		GeoCoderLocator creglingen = new GeoCoderLocator((addresses, point) -> told.add(point), context);
+		weikersheim.executeTask(new GeoCoderParams(49.4796, 9.8985, new WayPoint(49.4796, 9.8985, "", "", false, 1)));
+		creglingen.executeTask(new GeoCoderParams(49.4686, 10.0312, new WayPoint(49.4686, 10.0312, "", "", false, 2)));
+		// both answers are in before the main thread hears of either
+		weikersheim.get();
+		creglingen.get();
+		waitFor(() -> told.size() == 2);
+		for (IWayPoint point : told) {
+			assertEquals(point.getId() == 1 ? "Marktplatz 7, 97990 Weikersheim" : "Torstraße 2, 97993 Creglingen", point.getTitle());
+		}
+		assertTrue(told.get(0).getId() != told.get(1).getId());
 	}
 }

@@ -1,12 +1,15 @@
 package de.selnora.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,10 +20,15 @@ import de.selnora.android.R;
 import de.selnora.android.WithReplacementServers;
 import de.selnora.android.map.PinData;
 import de.selnora.android.merkliste.MerklistManager;
+import de.selnora.android.service.IWebServiceListener;
+import de.selnora.android.service.ServiceCommand;
+import de.selnora.android.service.WebServiceExecutor;
+import de.selnora.android.service.params.GetPinDataByHashLinkParams;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +130,34 @@ public class MerklisteTest extends WithReplacementServers {
 			}
 		}
 		throw new AssertionError("no undo popup");
+	}
+
+	@Test
+	public void aTourTakenOffTheListBeforeItsPathArrivesStaysOff() throws Exception {
+		MainActivityDrawer main = MainActivityDrawerTest.start();
+		MerklistManager merkliste = MerklistManager.getInstance(main);
+		merkliste.removeAll();
+		PinData[] tour = new PinData[1];
+		new WebServiceExecutor<>(new GetPinDataByHashLinkParams("wt401"), new IWebServiceListener() {
+			public void onWebServiceStart(ServiceCommand cmd) {
+			}
+
+			public <T> void onWebServiceFinished(T result, ServiceCommand cmd, Throwable t) {
+				tour[0] = (PinData) result;
+			}
+		}, main).executeTask();
+		waitFor(() -> tour[0] != null);
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+				new Intent(main, DetailsActivity.class).putExtra("result object", tour[0])).setup().get();
+
+		// the star, and at once the star again
+		shadowOf(details).clickMenuItem(R.id.action_merkliste);
+		assertTrue(merkliste.isAlreadyAdded(tour[0]));
+		shadowOf(details).clickMenuItem(R.id.action_merkliste);
+		// the work begun in the background ends, the tour's path last
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
+		assertFalse(merkliste.isAlreadyAdded(tour[0]));
 	}
 }

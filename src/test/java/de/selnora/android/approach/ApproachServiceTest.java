@@ -2,6 +2,7 @@ package de.selnora.android.approach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.PowerManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Near places with a proximity, the approach service notifies; its notifications lead on. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,28 @@ public class ApproachServiceTest extends WithReplacementServers {
 		assertEquals(ApproachService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(SharedSettings.getInstance(app).isApproachActivated());
 		service.destroy();
+	}
+
+	@Test
+	public void withLocationOffTheServiceLetsThePhoneSleepAndKeepsItAwakeWhenOnAgain() throws Exception {
+		Phone.startApp();
+		ApproachService.mRunning = false;
+		ServiceController<ApproachService> service = Robolectric.buildService(ApproachService.class).create().startCommand(0, 1);
+		PowerManager.WakeLock awake = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(awake.isHeld());
+
+		// the user turns location off, then on again
+		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ApproachService.mRunning);
+		assertFalse(awake.isHeld());
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShadowLooper.idleMainLooper();
+		assertTrue(ApproachService.mRunning);
+		assertTrue(awake.isHeld());
+		service.destroy();
+		assertFalse(awake.isHeld());
 	}
 }

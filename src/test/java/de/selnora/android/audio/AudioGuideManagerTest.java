@@ -2,12 +2,15 @@ package de.selnora.android.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.MediaController;
@@ -114,5 +117,52 @@ public class AudioGuideManagerTest extends WithReplacementServers {
 		waitFor(() -> again.getState() == ShadowMediaPlayer.State.STARTED);
 		// the cached file, not the url
 		assertNotEquals(DataSource.toDataSource(url), again.getDataSource());
+	}
+
+	@Test
+	public void thePlayerStopsBeforeItEverPlayedAndAgainWhenStopped() throws Exception {
+		Phone.startApp();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		AudioGuideManager service = startService();
+		AudioGuideMediaPlayer player = (AudioGuideMediaPlayer) service.getMediaPlayer();
+		service.preparePlaying(server.getBaseUrl() + "/audio/herrgottskirche.wav");
+		waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARED);
+		// prepared, never played: the owner stops it
+		player.stop();
+		assertTrue(player.isStopped());
+
+		// it plays, then is stopped twice
+		PinData[] church = new PinData[1];
+		new WebServiceExecutor<>(new GetPinDataByHashLinkParams("wt501"), new IWebServiceListener() {
+			public void onWebServiceStart(ServiceCommand cmd) {
+			}
+
+			public <T> void onWebServiceFinished(T result, ServiceCommand cmd, Throwable t) {
+				church[0] = (PinData) result;
+			}
+		}, app).executeTask();
+		waitFor(() -> church[0] != null);
+		service.setPinData(church[0]);
+		player.start();
+		waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARED);
+		player.start();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		player.stop();
+		player.stop();
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+	}
+
+	@Test
+	public void wiFiIsLetGoWhenTheAudioOfASecondPlaceEnds() throws Exception {
+		Phone.startApp();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		AudioGuideManager service = startService();
+		String url = server.getBaseUrl() + "/audio/herrgottskirche.wav";
+		// the details of one place, then of another
+		service.preparePlaying(url);
+		service.cancelCurrentPlayback();
+		service.preparePlaying(url);
+		service.onCompletion(service.getMediaPlayer());
+		assertEquals(0, shadowOf((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
 	}
 }

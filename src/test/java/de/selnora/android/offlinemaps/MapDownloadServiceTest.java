@@ -1,6 +1,7 @@
 package de.selnora.android.offlinemaps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import de.selnora.android.Phone;
 import de.selnora.android.R;
@@ -17,6 +20,7 @@ import de.selnora.android.activity.MainActivityDrawer;
 import de.selnora.android.activity.MapActivity;
 import de.selnora.android.mapstyle.MapStyle;
 import de.selnora.android.mapstyle.MapStyles;
+import de.selnora.android.service.ConnectionManager;
 import de.selnora.android.util.MapUtils;
 import de.selnora.android.util.SettingUtils;
 
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** While a map downloads, its notification brings the main screen, which offers to cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +70,28 @@ public class MapDownloadServiceTest extends WithReplacementServers {
 		ShadowLooper.idleMainLooper();
 		assertEquals(MapDownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		download.destroy();
+	}
+
+	@Test
+	public void aDownloadStillHearsTheConnectionAfterTheUserLeavesTheMainScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Phone.startApp();
+		Phone.letGo(ConnectionManager.class);
+		ActivityController<MainActivityDrawer> main = Robolectric.buildActivity(MainActivityDrawer.class).setup();
+		// its download already under way, the service only listens
+		MapDownloadService.mRunning = true;
+		ServiceController<MapDownloadService> download = Robolectric.buildService(MapDownloadService.class,
+				new Intent(app, MapDownloadService.class)).create().startCommand(0, 1);
+		main.pause().stop();
+
+		// the connection drops
+		NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.DISCONNECTED);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, none)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		ShadowLooper.idleMainLooper();
+		assertFalse(ConnectionManager.getInstance(app).isConnected());
+		download.destroy();
+		Phone.letGo(ConnectionManager.class);
 	}
 }

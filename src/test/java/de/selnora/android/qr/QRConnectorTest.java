@@ -82,4 +82,13 @@ public class QRConnectorTest extends WithReplacementServers {
 		main = Robolectric.buildActivity(MainActivityDrawer.class, shadowOf(intro).getNextStartedActivity()).setup().get();
 		assertEquals("wt505", detailsOf(next()));
 	}
+
+	@Test
+	public void anUnknownShortLinkOpensTheBrowserAndAMarkerWithoutQuerySaysNothingFound() throws Exception {
+		Intent browser = scan("http://s.linkshort.example/gone");
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("http://s.linkshort.example/gone"), browser.getData());
+
+		assertEquals(null, scan("ec-weinlandtaubertal://start"));
+	}
 }

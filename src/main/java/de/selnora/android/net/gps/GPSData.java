@@ -176,9 +176,12 @@ public class GPSData implements LocationListener {
 	@Override
 	public void onProviderEnabled(String provider) {
 		notifyProviderObservers(provider, true);
-		// Re-registers the enabled provider even with no observers. Failures are ignored.
+		// Re-registers the enabled provider while listening runs, so stopListening removes it
+		// again. Failures are ignored.
 		try {
-			locationManager.requestLocationUpdates(provider, FIELD_MIN_TIME, FIELD_MIN_DISTANCE, gpsData);
+			if (isRunning) {
+				locationManager.requestLocationUpdates(provider, FIELD_MIN_TIME, FIELD_MIN_DISTANCE, gpsData);
+			}
 		} catch (Exception e) {
 		}
 	}
