@@ -114,7 +114,7 @@ public class MapDownloadManager {
 	}
 
 	public void showSelectionBoxFromPoints(MapView mapView,BoundingBox box) {
-		if(box != null && mRoot != null) {
+		if(!mIsSelectionShown && box != null && mRoot != null) {
 			mCurrentZoom = (int) mapView.getZoomLevel();
 			mSelectionView = new SelectionOverlayView(mapView.getContext(),mSelectionListener,mapView.getProjection());
 		

@@ -46,6 +46,9 @@ import org.apache.commons.io.IOUtils;
 public class MapDownloadService extends Service implements NetworkListener, EventLoadingListener {
 	private static final int NOTIFY_ID = 11;
 	private int	mCountAll, mCountWorked;
+	// Set when a run went to the end with tiles it could not load; the finish notice then counts
+	// the loaded ones.
+	private boolean mTilesFailed;
 	private NotificationCompat.Builder mBuilder;
 	
 	public static boolean mRunning = false;
@@ -77,7 +80,7 @@ public class MapDownloadService extends Service implements NetworkListener, Even
 		this.handleTask(true);
 		
 		// Not restarted after being killed. Tiles that were not downloaded stay in the saved queue
-		// only when the task was cancelled.
+		// when the task was cancelled or could not load them.
 		return START_NOT_STICKY;
 	}
 	
@@ -116,7 +119,8 @@ public class MapDownloadService extends Service implements NetworkListener, Even
 		notifIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		mBuilder.setTicker(this.getString(R.string.mapDownload_notif_ticker_stop)).
-			setContentText(this.getString(R.string.mapDownload_notif_cont_stop)).
+			setContentText(mTilesFailed ? this.getString(R.string.mapDownload_notif_cont_count, mCountWorked, mCountAll)
+					: this.getString(R.string.mapDownload_notif_cont_stop)).
 			setAutoCancel(true).setProgress(0, 0, false).
 			setSmallIcon(R.drawable.mapdownloadnotiffinish_small).
 			setContentIntent(PendingIntent.getActivity(this.getApplicationContext(),
@@ -160,7 +164,8 @@ public class MapDownloadService extends Service implements NetworkListener, Even
 
 	/**
 	 * Cancel only a task that is running. Start only when the config is initialised and nothing is
-	 * running, so repeated calls never create a second task.
+	 * running, so repeated calls never create a second task. A cancelled task that still winds
+	 * down starts the new one itself once it has saved the queue, so two never run at once.
 	 */
 	public void handleTask(boolean start) {
 		if(task != null && !task.isCancelled() && mRunning && !start) {
@@ -168,9 +173,11 @@ public class MapDownloadService extends Service implements NetworkListener, Even
 			mRunning = false;
 		}
 		if(start && MapConfig.isInit() && !mRunning) {
+			MapDownloadTask previous = task;
 			task = new MapDownloadTask();
-			task.executeTask(SettingUtils
-					.getMapDownloadQueue(this.getApplicationContext()));
+			if(previous == null || previous.getStatus() == AsyncTask.Status.FINISHED)
+				task.executeTask(SettingUtils
+						.getMapDownloadQueue(this.getApplicationContext()));
 			mRunning = true;
 		}
 	}
@@ -278,13 +285,25 @@ public class MapDownloadService extends Service implements NetworkListener, Even
 				}
 			}
 
-			// The queue is cleared only when the loop was not cancelled.
+			// The queue is cleared only when the loop was not cancelled and every tile loaded; tiles
+			// that failed stay in it.
 			if(!this.isCancelled()) {
 				publishProgress(mCountWorked);
-				onDownloadFinish(files);
+				mTilesFailed = !tiles.isEmpty();
+				if(mTilesFailed)
+					onDownloadCancelled(tiles);
+				else
+					onDownloadFinish(files);
 			}
 			tileCach.close();
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A start asked for while this task wound down runs now, on the queue it has saved.
+			if(task != this && !task.isCancelled() && task.getStatus() == AsyncTask.Status.PENDING)
+				task.executeTask(SettingUtils.getMapDownloadQueue(getApplicationContext()));
 		}
 
 		@Override

@@ -122,6 +122,10 @@ public class SelectionOverlayView extends FrameLayout{
 		      		invalidate();
 		      		break;
 		      	case MotionEvent.ACTION_UP:
+		      		// A tap without a drag has no end corner yet: nothing is chosen and the
+		      		// selection stays open.
+		      		if(endX == 0 && endY == 0)
+		      			break;
 		      		if(mListener!=null){
 			      		mListener.onSelectionFinish(startX, startY, endX, endY);
 			      		// Reports the same corners twice: as screen pixels and as map coordinates

@@ -72,7 +72,8 @@ public class TileCacheOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + mDatabaseName);
+		db.execSQL("DROP TABLE IF EXISTS tiles");
+		db.execSQL("DROP TABLE IF EXISTS metadata");
 		onCreate(db);
 	}
 
@@ -199,7 +200,9 @@ public class TileCacheOpenHelper extends SQLiteOpenHelper {
 		
 		@Override
 		public void onPostExecute(Void result){
-			mProgressDialog.dismiss();
+			// null when the first insert failed after the spinner was closed
+			if(mProgressDialog!=null)
+				mProgressDialog.dismiss();
 			if(mCallback!=null){
 				mCallback.onOfflineTileLoaded();
 			}

@@ -149,6 +149,12 @@ public class RoutingExecutor<T> implements IWebServiceListener,
             dialog.setCancelable(false);
             dialog.setPositiveButton(R.string.ok, this);
             dialog.show();
+        } else {
+            // Ohne Konfiguration gibt es keinen Infotext: Route speichern und der UI mitteilen
+            SettingUtils.setRoutingResult(mRoute, mContext);
+            if (mListener != null) {
+                mListener.onRoutingFinished(mThrowable);
+            }
         }
     }
 

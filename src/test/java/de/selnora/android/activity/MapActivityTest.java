@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -54,10 +55,12 @@ import de.selnora.android.map.PinData;
 import de.selnora.android.map.overlay.PinOverlay;
 import de.selnora.android.mapstyle.MapStyles;
 import de.selnora.android.offlinemaps.MapDownloadService;
+import de.selnora.android.offlinemaps.MapDownloadView;
 import de.selnora.android.offlinemaps.OfflineTileInfo;
 import de.selnora.android.service.ConnectionManager;
 import de.selnora.android.util.MapUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -474,5 +477,36 @@ public class MapActivityTest extends WithReplacementServers {
 		OfflineTileInfo t = MapUtils.getMapTileFromCoordinates(centre.getLatitude(), centre.getLongitude(), 11, MapStyles.get(app).getActivateStyle());
 		MapTile tile = new MapTile(11, t.x, t.y);
 		waitFor(() -> frag.mMapView.getTileProvider().getMapTile(tile, true) != null);
+	}
+
+	@Test
+	public void aTapOnTheOfflineSelectionChoosesNoRegionAndADragThenDoes() throws Exception {
+		openMap();
+		map.findViewById(R.id.btnDownloadMap).performClick();
+		ShadowLooper.idleMainLooper();
+		ViewGroup frame = (ViewGroup) frag.getView();
+		View selection = frame.getChildAt(frame.getChildCount() - 1);
+		// the finger goes down and up at one place
+		long t = SystemClock.uptimeMillis();
+		selection.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
+		selection.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(selection, frame.getChildAt(frame.getChildCount() - 1));
+		touch(selection, 140, 180, 180, 220);
+		assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof MapDownloadView);
+	}
+
+	@Test
+	public void theMapOpensOverTheOfflineTilesOfTheFormerVersion() throws Exception {
+		// the default style's tile store as the app's version 1 left it
+		File store = app.getDatabasePath(app.getPackageName() + "_KOMPASS");
+		store.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(store, null);
+		old.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB);");
+		old.execSQL("CREATE TABLE metadata (name TEXT, value TEXT);");
+		old.setVersion(1);
+		old.close();
+		openMap();
+		assertTrue(tileUrl().contains("?MapStyle=KOMPASS&"));
 	}
 }

@@ -335,5 +335,10 @@ public class MapRouteTest extends WithReplacementServers {
 		// the user walks on along the tour; a while later the GPS has the next fix
 		Phone.fix(49.4925, 9.795);
 		assertTrue(frames(R.color.red).get(0)[0] > position);
+		// off the tour the profile shows no position; back on it, the position shows again
+		Phone.fix(49.40, 9.60);
+		assertTrue(frames(R.color.red).isEmpty());
+		Phone.fix(49.4925, 9.795);
+		assertEquals(1, frames(R.color.red).size());
 	}
 }

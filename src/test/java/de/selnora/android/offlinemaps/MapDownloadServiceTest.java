@@ -15,6 +15,7 @@ import de.selnora.android.R;
 import de.selnora.android.WithReplacementServers;
 import de.selnora.android.activity.MainActivityDrawer;
 import de.selnora.android.activity.MapActivity;
+import de.selnora.android.map.MapConfig;
 import de.selnora.android.mapstyle.MapStyle;
 import de.selnora.android.mapstyle.MapStyles;
 import de.selnora.android.util.MapUtils;
@@ -64,6 +65,30 @@ public class MapDownloadServiceTest extends WithReplacementServers {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(MapDownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		download.destroy();
+	}
+
+	@Test
+	public void tilesThatFailToLoadStayQueuedAndTheNoticeCountsTheLoadedOnes() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Phone.startApp();
+		MapDownloadService.mRunning = false;
+		Robolectric.buildActivity(MapActivity.class).setup();
+		// the tile server answers with an error
+		MapConfig.getCurrentConfig().setTileServiceUrl(server.getBaseUrl() + "/notiles");
+		MapStyle style = MapStyles.get(app).getActivateStyle();
+		OfflineTileInfo corner = MapUtils.getMapTileFromCoordinates(49.48, 9.90, 15, style);
+		ArrayList<OfflineTileInfo> tiles = new ArrayList<OfflineTileInfo>();
+		for (int x = 0; x < 3; x++) {
+			tiles.add(new OfflineTileInfo(corner.x + x, corner.y, 15, style));
+		}
+		SettingUtils.setMapDownloadQueue(tiles, app);
+		ServiceController<MapDownloadService> download = Robolectric.buildService(MapDownloadService.class,
+				new Intent(app, MapDownloadService.class).putExtra("map_download_tiles_count", tiles.size())).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(download.get()).isStoppedBySelf());
+		assertEquals(3, SettingUtils.getMapDownloadQueue(app).size());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(app.getString(R.string.mapDownload_notif_cont_count, 0, 3), shadowOf(notifications).getNotification(12).extras.getString("android.text"));
 		download.destroy();
 	}
 }

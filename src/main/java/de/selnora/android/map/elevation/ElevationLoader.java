@@ -43,18 +43,17 @@ public class ElevationLoader extends SimpleImageLoadingListener   {
 
 
     /**
-     * The guard uses gpsAtLength from the previous update, which is -1 when off the path.
-     * updateViews then recomputes it, so the scroll uses the fresh value as a fraction of
-     * displayedPathLength.
+     * updateViews recomputes gpsAtLength first, so the guard uses the fresh value, which is -1
+     * when off the path, and the scroll uses it as a fraction of displayedPathLength.
      */
     public GPSData.GPSLocationListener mLocationListener = new GPSData.GPSLocationListener() {
 
         @Override
         public void onGPSLocationChanged(Location location) {
+            updateViews();
+
             if (gpsAtLength <= 0)
                 return;
-
-            updateViews();
 
             eleView.updateGPS((float) (gpsAtLength / (double) displayedPathLength), -1);
         }

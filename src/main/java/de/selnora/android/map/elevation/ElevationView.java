@@ -183,8 +183,9 @@ public class ElevationView extends ViewGroup
     public void updateGPS(float posStart, float posEnd) {
         Rect scrollTarget = getHighlightFrame(posStart, posEnd);
         ImageView imgEvelation = (ImageView)contentLayout.findViewById(R.id.imgEvilation);
-        // the frame width is used to calculate the new scroll position
-        int sTWidth = Math.abs(scrollTarget.width());
+        // the frame width, which the frame's right holds, is used to calculate the new scroll
+        // position
+        int sTWidth = Math.abs(scrollTarget.right);
         int imageWidth = imgEvelation.getDrawable().getIntrinsicWidth();
 
         Point targetPoint;
@@ -268,12 +269,13 @@ public class ElevationView extends ViewGroup
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // children share the width equally and use the full height
+        // children share the width equally and use the full height, in this view's own
+        // coordinates
         final int childWidth = (r - l) / getChildCount();
 
         for(int i = 0; i < getChildCount(); i++){
             final View v = getChildAt(i);
-            v.layout(i * childWidth, t, (i + 1) * childWidth, b);
+            v.layout(i * childWidth, 0, (i + 1) * childWidth, b - t);
         }
     }
 

@@ -38,8 +38,12 @@ public class LocationManager {
 			// Following is switched on only when the mode really changes, so choosing GPS again
 			// does not re-enable it.
 			mUserLocationOverlay = getOverlay(mV, true, t != mType);
-			mV.addOverlay(mUserLocationOverlay); 
+			if(!mV.getOverlays().contains(mUserLocationOverlay))
+				mV.addOverlay(mUserLocationOverlay); 
 		} else if(t.equals(LocationType.GPSandROTATE) && mOrientationCallback != null) {
+			// A provider still running is stopped first, so its sensor listener goes with it.
+			if (mOrientationProvider != null)
+				mOrientationProvider.stopOrientationProvider();
 			mOrientationProvider = new OrientationProvider(mV.getContext());
 			mOrientationProvider.startOrientationProvider(mOrientationCallback);
 			mUserLocationOverlay = getOverlay(mV, true, t != mType);

@@ -253,7 +253,7 @@ public class FilterManager {
 			cList = getTerm(q, type, Occur.SHOULD, cats);
 		} catch (ParseException e) {
 			// Alle Sonderzeichen löschen
-			Pattern p = Pattern.compile("[\\p{P}\\p{S}-[._]]");
+			Pattern p = Pattern.compile("[\\p{P}\\p{S}&&[^._]]");
 			// On a parse error, removes the characters the pattern matches and retries.
 			String res = p.matcher(filter).replaceAll("");
 
