@@ -102,6 +102,16 @@ public class ReportDefectsTest extends WithReplacementServers {
 		}
 	}
 
+	/** The phone has a camera app, and a media store. */
+	private void cameraApp() {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.Capture";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+	}
+
 	/** Taps the add button and picks the photo source; returns the app's request. */
 	private static ShadowActivity.IntentForResult add(ReportDefectsActivity report, int source) {
 		((LinearLayout) report.findViewById(R.id.photo_maker_holder)).getChildAt(0).performClick();
@@ -114,12 +124,7 @@ public class ReportDefectsTest extends WithReplacementServers {
 	@Test
 	public void theReportGoesToTheMailAppWithPositionAndPhotos() throws Exception {
 		// the phone has a camera app
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "com.example.camera.Capture";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		cameraApp();
 		Phone.startApp();
 		ReportDefectsActivity report = Robolectric.buildActivity(ReportDefectsActivity.class).setup().get();
 
@@ -158,12 +163,7 @@ public class ReportDefectsTest extends WithReplacementServers {
 
 	@Test
 	public void aPhotoPickedTwiceShowsOnceAndAPhotoTakenWhileTheAppWasEndedIsAdded() throws Exception {
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "com.example.camera.Capture";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		cameraApp();
 		Phone.startApp();
 		ActivityController<ReportDefectsActivity> screen = Robolectric.buildActivity(ReportDefectsActivity.class).setup();
 		ReportDefectsActivity report = screen.get();

@@ -56,6 +56,21 @@ public class AudioGuideManagerTest extends WithReplacementServers {
 		return service;
 	}
 
+	/** The church with an audio guide, as the server gives it. */
+	private PinData church() throws Exception {
+		PinData[] church = new PinData[1];
+		new WebServiceExecutor<>(new GetPinDataByHashLinkParams("wt501"), new IWebServiceListener() {
+			public void onWebServiceStart(ServiceCommand cmd) {
+			}
+
+			public <T> void onWebServiceFinished(T result, ServiceCommand cmd, Throwable t) {
+				church[0] = (PinData) result;
+			}
+		}, app).executeTask();
+		waitFor(() -> church[0] != null);
+		return church[0];
+	}
+
 	private static MediaController controllerOf(DetailsActivity details) {
 		ShadowWindowManagerImpl windows = Shadow.extract(details.getWindowManager());
 		for (View window : windows.getViews()) {
@@ -83,22 +98,13 @@ public class AudioGuideManagerTest extends WithReplacementServers {
 	@Test
 	public void theDetailsPlayTheAudioGuideAndKeepItForNextTime() throws Exception {
 		Phone.startApp();
-		PinData[] church = new PinData[1];
-		new WebServiceExecutor<>(new GetPinDataByHashLinkParams("wt501"), new IWebServiceListener() {
-			public void onWebServiceStart(ServiceCommand cmd) {
-			}
-
-			public <T> void onWebServiceFinished(T result, ServiceCommand cmd, Throwable t) {
-				church[0] = (PinData) result;
-			}
-		}, app).executeTask();
-		waitFor(() -> church[0] != null);
-		String url = church[0].getAudioGuide().getUrl();
+		PinData church = church();
+		String url = church.getAudioGuide().getUrl();
 		File cached = CachingManager.getInstance(app).getFileFromCache(CachingUtils.generateHash(url), CachingTypes.Audio);
 		cached.delete();
 		// the phone's decoder reads any of these files
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-		Intent open = new Intent(app, DetailsActivity.class).putExtra("result object", church[0]);
+		Intent open = new Intent(app, DetailsActivity.class).putExtra("result object", church);
 
 		AudioGuideManager service = startService();
 		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, open).setup().get();
@@ -125,20 +131,11 @@ public class AudioGuideManagerTest extends WithReplacementServers {
 	@Test
 	public void theAudioGuideComesBackEachTimeTheUserReturnsToTheDetails() throws Exception {
 		Phone.startApp();
-		PinData[] church = new PinData[1];
-		new WebServiceExecutor<>(new GetPinDataByHashLinkParams("wt501"), new IWebServiceListener() {
-			public void onWebServiceStart(ServiceCommand cmd) {
-			}
-
-			public <T> void onWebServiceFinished(T result, ServiceCommand cmd, Throwable t) {
-				church[0] = (PinData) result;
-			}
-		}, app).executeTask();
-		waitFor(() -> church[0] != null);
+		PinData church = church();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		startService();
 		ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class,
-				new Intent(app, DetailsActivity.class).putExtra("result object", church[0])).setup();
+				new Intent(app, DetailsActivity.class).putExtra("result object", church)).setup();
 		DetailsActivity details = screen.get();
 		DetailsFragment frag = (DetailsFragment) details.getSupportFragmentManager().findFragmentByTag("detailfragment");
 		waitFor(() -> controllerOf(details) != null && controllerOf(details).isShowing());
@@ -166,17 +163,8 @@ public class AudioGuideManagerTest extends WithReplacementServers {
 		assertTrue(player.isStopped());
 
 		// it plays, then is stopped twice
-		PinData[] church = new PinData[1];
-		new WebServiceExecutor<>(new GetPinDataByHashLinkParams("wt501"), new IWebServiceListener() {
-			public void onWebServiceStart(ServiceCommand cmd) {
-			}
-
-			public <T> void onWebServiceFinished(T result, ServiceCommand cmd, Throwable t) {
-				church[0] = (PinData) result;
-			}
-		}, app).executeTask();
-		waitFor(() -> church[0] != null);
-		service.setPinData(church[0]);
+		PinData church = church();
+		service.setPinData(church);
 		player.start();
 		waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARED);
 		player.start();
