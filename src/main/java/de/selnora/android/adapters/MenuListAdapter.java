@@ -109,7 +109,7 @@ public class MenuListAdapter extends BaseAdapter {
             holder = (ViewHolder) row.getTag();
         }
 
-        NavigationItem navItem = (NavigationItem) getItem(position);
+        NavigationItem navItem = getItem(position);
 
         // setImage
         int drawable = Utils.getResId(navItem.getIcon(), mContext, R.drawable.class);

@@ -126,7 +126,7 @@ public class ResultPageAdapter extends BaseAdapter {
         }
         // Both branches set the background, because a recycled row would otherwise keep the colour
         // of the item it last showed.
-        PinData data = (PinData) mPinDatas.getPinDatas().get(position);
+        PinData data = mPinDatas.getPinDatas().get(position);
         if (data.isSelected()) {
             convertView.setBackgroundColor(convertView.getResources().getColor(
                     R.color.merklist_selected_background));

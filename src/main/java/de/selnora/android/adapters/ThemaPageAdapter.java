@@ -36,7 +36,7 @@ public class ThemaPageAdapter extends BaseExpandableListAdapter {
     @Override
     public MapFilterItem getChild(int groupPosition, int childPosition) {
         if (groupItems != null) {
-            return (MapFilterItem) groupItems.get(groupPosition).getItems().get(childPosition);
+            return groupItems.get(groupPosition).getItems().get(childPosition);
         }
         return null;
     }

@@ -21,7 +21,6 @@ import de.selnora.android.R;
 import de.selnora.android.SharedSettings;
 import de.selnora.android.activity.MapActivity;
 import de.selnora.android.activity.RoutingActivity;
-import de.selnora.android.details.PinDataPageItem;
 import de.selnora.android.listener.ResponseTourStringListener;
 import de.selnora.android.map.PinData;
 import de.selnora.android.map.path.PathInformation;
@@ -170,7 +169,7 @@ public class DetailsPagerFragment extends Fragment implements ViewPager.OnPageCh
 			android.support.v4.app.Fragment frag = new WebFragment(); 
 			Bundle args = new Bundle();
 			args.putString("url", 
-					((PinDataPageItem) mPinData.getPinDataOptions().getDetailPages(false).get(position)).getUrl());
+					mPinData.getPinDataOptions().getDetailPages(false).get(position).getUrl());
 			frag.setArguments(args);
 			return frag;
 		}
@@ -182,7 +181,7 @@ public class DetailsPagerFragment extends Fragment implements ViewPager.OnPageCh
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return ((PinDataPageItem) mPinData.getPinDataOptions().getDetailPages(false).get(position)).getTitle();
+			return mPinData.getPinDataOptions().getDetailPages(false).get(position).getTitle();
 		}
 	}
 	

@@ -104,7 +104,6 @@ import de.selnora.android.util.MapUtils;
 import de.selnora.android.util.SettingUtils;
 import de.selnora.android.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1034,7 +1033,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 			if (result != null && !((PinDatas) result).getPinDatas().isEmpty()) {
 				PinDatas datas = (PinDatas) result;
 				Intent intent = new Intent(getActivity(), DetailsActivity.class);
-				intent.putExtra("result object", (Serializable) datas.getPinDatas().get(0));
+				intent.putExtra("result object", datas.getPinDatas().get(0));
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}

@@ -89,7 +89,7 @@ public class NavigationFragment extends Fragment implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position maps directly to the adapter's current items, so this follows any list
 		// swapped in by updateContent.
-		NavigationItem selectedItem = (NavigationItem) ((MenuListAdapter) mListView.getAdapter()).getItem(position);
+		NavigationItem selectedItem = ((MenuListAdapter) mListView.getAdapter()).getItem(position);
 		mCallBack.onNavigationItemSelected(selectedItem);
 	}
 
