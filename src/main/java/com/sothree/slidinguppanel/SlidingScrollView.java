@@ -37,8 +37,7 @@ public class SlidingScrollView extends ScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean result = super.onTouchEvent(event);
-		return result;
+		return super.onTouchEvent(event);
 
 	}
 

@@ -77,9 +77,7 @@ public class MapSpinnerAdapter extends BaseAdapter {
     public String getResName(int position) {
         // The pattern is a regular expression in which '.' matches any character. "bike.png" gives
         // "bike".
-        String name = getAvailableRoutingTypes().get(position).getIcon().replaceAll(".png", "");
-
-        return name;
+        return getAvailableRoutingTypes().get(position).getIcon().replaceAll(".png", "");
     }
 
     /**

@@ -133,8 +133,7 @@ public class DetailsFragment extends Fragment implements
 		// Inflates only into an empty menu, so a repeated call does not add the items a second
 		// time.
 		if (!menu.hasVisibleItems()) {
-			int menuId = R.menu.activity_details;
-			inflater.inflate(menuId, menu);
+			inflater.inflate(R.menu.activity_details, menu);
 
 			final MenuItem merk = menu.findItem(R.id.action_merkliste);
 			if (merk != null) {

@@ -1049,7 +1049,7 @@ public class MapBoxFragment extends Fragment implements MapStyleChangedListener,
 			ActionBarActivity ac = (ActionBarActivity) getActivity();
 			// Any running update keeps the indicator on. It is only touched while the fragment is
 			// visible.
-			boolean show = mUpdates > 0 ? true : false;
+			boolean show = mUpdates > 0;
 			// Above API level 10 the progress bar is shown and set indeterminate. Below that, only
 			// the indeterminate indicator is used.
 			if (Build.VERSION.SDK_INT > 10) {
