@@ -65,9 +65,7 @@ public class AutoCompleteArrayAdapter extends ArrayAdapter<SearchResult> {
         if (result.getType().equals(SearchType.geo.type())) {
             // Recycled rows keep their previous colour, so both branches must set it.
             viewHolder.txtSearchTerm.setTextColor(mContext.getResources().getColor(R.color.blue));
-            viewHolder.txtSearchTerm.setTextColor(mContext.getResources().getColor(R.color.blue));
         } else {
-            viewHolder.txtSearchTerm.setTextColor(mContext.getResources().getColor(R.color.text_gray));
             viewHolder.txtSearchTerm.setTextColor(mContext.getResources().getColor(R.color.text_gray));
         }
         viewHolder.txtSearchTerm.setText(result.getTerm());
