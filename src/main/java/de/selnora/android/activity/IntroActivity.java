@@ -68,8 +68,7 @@ public class IntroActivity extends Activity {
 
         mImageView = new ImageView(this);
         mImageView.setBackgroundResource(R.drawable.bg_splash);
-        // -1 is MATCH_PARENT for both width and height.
-        mImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(mImageView);
 
         fadeIn.setAnimationListener(animListener);

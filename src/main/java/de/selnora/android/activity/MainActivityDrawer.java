@@ -351,11 +351,11 @@ public class MainActivityDrawer extends ActionBarActivityBase implements Navigat
 			// Only the positive button acts. Any other button just closes the dialog.
 			if(button == DialogInterface.BUTTON_POSITIVE) {
 				
-				if(id == 0) {
+				if(id == ALERT_DIALOG_APPROACH) {
 					stopService(new Intent(getApplicationContext(), ApproachService.class));
 					SharedSettings.getInstance(getApplicationContext()).setApproachActivated(false);
 				}
-				else if(id == 1)
+				else if(id == ALERT_DIALOG_DOWNLOAD)
 					stopService(new Intent(getApplicationContext(), MapDownloadService.class));
 			}
 		}
