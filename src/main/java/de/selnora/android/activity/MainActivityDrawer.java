@@ -171,9 +171,9 @@ public class MainActivityDrawer extends ActionBarActivityBase implements Navigat
 		else if(R.id.action_merkliste == item.getItemId()) {
 			// An empty search text limited to the Merkliste category is applied before
 			// ResultActivity starts, so that screen shows the saved list.
-			FilterManager mManager = FilterManager.get(getApplicationContext());		
-			mManager.addFilter("", EnumSet.of(MainCategories.Merkliste), QueryType.DEFAULT);		
-			mManager.setFilter();
+			FilterManager manager = FilterManager.get(getApplicationContext());		
+			manager.addFilter("", EnumSet.of(MainCategories.Merkliste), QueryType.DEFAULT);		
+			manager.setFilter();
 			
 			Intent i = new Intent(getApplicationContext(), ResultActivity.class);
 			startActivity(i);

@@ -188,13 +188,13 @@ public final class DragListAdapter extends BaseAdapter implements DropListener, 
         // The waypoint and its letter move together, so a dragged row keeps its label until onDrop
         // resets the letters.
         if (mContent.size() > fromPosition) {
-            IWayPoint temppoint = mContent.get(fromPosition);
-            Character atempobj = alphabet.get(fromPosition);
+            IWayPoint movedPoint = mContent.get(fromPosition);
+            Character movedLetter = alphabet.get(fromPosition);
             // Removing first shifts later items down, so toPosition indexes the shortened list.
             mContent.remove(fromPosition);
-            mContent.add(toPosition, temppoint);
+            mContent.add(toPosition, movedPoint);
             alphabet.remove(fromPosition);
-            alphabet.add(toPosition, atempobj);
+            alphabet.add(toPosition, movedLetter);
         }
         notifyDataSetChanged();
         return toPosition;

@@ -80,15 +80,15 @@ public class ClusterPinProcessor {
             // Decoded resources are not mutable, so a mutable copy is needed before a Canvas can
             // draw on it.
             Bitmap pinBmp = Utils.convertToMutable(BitmapFactory.decodeResource(mContext.getResources(), rId));
-            Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mPaint.setColor(Color.WHITE);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
             // Text size is 8 dp in pixels; at density 2 that is 16 px.
-            mPaint.setTextSize(8 * mFactor);
-            mPaint.setShadowLayer(1, 1, 1, mContext.getResources().getColor(R.color.black));
+            paint.setTextSize(8 * mFactor);
+            paint.setShadowLayer(1, 1, 1, mContext.getResources().getColor(R.color.black));
             Rect rctTxt = new Rect();
-            mPaint.getTextBounds(String.valueOf(pin.getPinCount()), 0, String.valueOf(pin.getPinCount()).length(), rctTxt);
+            paint.getTextBounds(String.valueOf(pin.getPinCount()), 0, String.valueOf(pin.getPinCount()).length(), rctTxt);
             Canvas canvas = new Canvas(pinBmp);
-            canvas.drawText(String.valueOf(pin.getPinCount()), getXPosPinText(pinBmp.getWidth(), rctTxt), getYPosPinText(pinBmp.getHeight(),rctTxt), mPaint);
+            canvas.drawText(String.valueOf(pin.getPinCount()), getXPosPinText(pinBmp.getWidth(), rctTxt), getYPosPinText(pinBmp.getHeight(),rctTxt), paint);
 
             mScaled.put(key, new SoftReference<Bitmap>(pinBmp));
         }
@@ -98,15 +98,15 @@ public class ClusterPinProcessor {
 
     public Bitmap getRoutingMarker(char chara) {
         Bitmap pinBmp = Utils.convertToMutable(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.routing_marker));
-        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setColor(Color.WHITE);
-        mPaint.setTextSize(25 * mFactor);
-        mPaint.setShadowLayer(1, 1, 1, mContext.getResources().getColor(R.color.black));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(25 * mFactor);
+        paint.setShadowLayer(1, 1, 1, mContext.getResources().getColor(R.color.black));
         String character = String.valueOf(chara);
         Rect rctTxt = new Rect();
-        mPaint.getTextBounds(character, 0, character.length(), rctTxt);
+        paint.getTextBounds(character, 0, character.length(), rctTxt);
         Canvas canvas = new Canvas(pinBmp);
-        canvas.drawText(String.valueOf(chara), getXPosRouteMarker(pinBmp.getWidth(), rctTxt), getYPosRouteMarker(pinBmp.getHeight(), rctTxt), mPaint);
+        canvas.drawText(String.valueOf(chara), getXPosRouteMarker(pinBmp.getWidth(), rctTxt), getYPosRouteMarker(pinBmp.getHeight(), rctTxt), paint);
 
         return pinBmp;
     }

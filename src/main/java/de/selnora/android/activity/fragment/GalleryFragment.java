@@ -84,16 +84,16 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView inflate;
+			ImageView imageView;
 			if (convertView == null) {
-				inflate = (ImageView) getLayoutInflater(new Bundle()).inflate(R.layout.fragment_gallery_item, parent, false);
+				imageView = (ImageView) getLayoutInflater(new Bundle()).inflate(R.layout.fragment_gallery_item, parent, false);
 			} else {
-				inflate = (ImageView) convertView;
+				imageView = (ImageView) convertView;
 			}
 			// Recycled views are rebound here, so a reused ImageView shows the URL for its current
 			// position.
-			ImageLoader.getInstance().displayImage(mThumbs[position], inflate, mOptions);
-			return inflate;
+			ImageLoader.getInstance().displayImage(mThumbs[position], imageView, mOptions);
+			return imageView;
 		}
 	}
 }

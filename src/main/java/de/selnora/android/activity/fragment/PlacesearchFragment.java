@@ -151,12 +151,12 @@ public class PlacesearchFragment extends Fragment implements View.OnClickListene
 	 */
 	private void showOnMap(GeoCoderResult result) {
 		LatLng point = new LatLng(result.getLatitude(), result.getLongitude());
-		Marker mMarkerPosition = new Marker(mMapView, "", result.getFormattedString(), point);
-		mMarkerPosition.setMarker(getResources().getDrawable(R.drawable.marker_place));
-		mMarkerPosition.addTo(mMapView);
+		Marker marker = new Marker(mMapView, "", result.getFormattedString(), point);
+		marker.setMarker(getResources().getDrawable(R.drawable.marker_place));
+		marker.addTo(mMapView);
 		// Replaces the previous marker, so only the latest result is shown.
 		mOverlay.removeAllItems();
-		mOverlay.addItem(mMarkerPosition);
+		mOverlay.addItem(marker);
 		mMapView.setZoom(10.0f);
 		mMapView.getController().animateTo(point);
 	}
@@ -224,8 +224,8 @@ public class PlacesearchFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		GeoCoderResult ret = (GeoCoderResult)mListView.getAdapter().getItem(position);
 
 		// The place is appended to the end of the stored route and saved before the host is
