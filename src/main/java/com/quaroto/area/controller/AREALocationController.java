@@ -89,15 +89,15 @@ public class AREALocationController implements AREASensorListener {
 	
 	
 	// elevation angle in degrees from the current location to the given location
-	private double calculateVerticalHeading(Location currentLocation2,
+	private double calculateVerticalHeading(Location fromLocation,
 			Location gLoc, double distance) {
 		
 		// Without both altitudes (most places carry none) the target is taken as level.
-		if (!gLoc.hasAltitude() || !currentLocation2.hasAltitude()) {
+		if (!gLoc.hasAltitude() || !fromLocation.hasAltitude()) {
 			return 0;
 		}
 		double locHeight = gLoc.getAltitude() ;
-		double myHeight = currentLocation2.getAltitude();
+		double myHeight = fromLocation.getAltitude();
 		
 		double heightDifference;
 		
@@ -120,11 +120,11 @@ public class AREALocationController implements AREASensorListener {
 
 	// calculates the heading from the perspective of the current location ( start point )
 	// clockwise from 0 to 360, whereas 0 = north
-	private double calculateHorizontalHeading(Location currentLocation2,
+	private double calculateHorizontalHeading(Location fromLocation,
 			Location gLoc) {
 		
-		double currentPhi = currentLocation2.getLatitude() * Math.PI / 180;
-		double currentLam = currentLocation2.getLongitude() * Math.PI / 180;
+		double currentPhi = fromLocation.getLatitude() * Math.PI / 180;
+		double currentLam = fromLocation.getLongitude() * Math.PI / 180;
 		double locPhi = gLoc.getLatitude() * Math.PI / 180;
 		double locLam = gLoc.getLongitude() * Math.PI / 180;
 		

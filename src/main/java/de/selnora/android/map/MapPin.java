@@ -27,7 +27,7 @@ public class MapPin implements Serializable {
      * Used as the lookup into AppContext.poiCategories. Only the int constructor sets it;
      * otherwise it stays 0.
      */
-    private int url = 0;
+    private int poiCategoryId = 0;
 
     public MapPin(List<MapLatLong> mapLatLong, String category, int pinCount, boolean isSinglePin, String pinUrl, String hashKey) {
         super();
@@ -54,13 +54,13 @@ public class MapPin implements Serializable {
     /**
      * pinUrl and hashKey stay null with this constructor.
      */
-    public MapPin(List<MapLatLong> mapLatLong, String category, int pinCount, boolean isSinglePin, int url) {
+    public MapPin(List<MapLatLong> mapLatLong, String category, int pinCount, boolean isSinglePin, int poiCategoryId) {
         super();
         this.setMapLatLong(mapLatLong);
         this.setMainCategory(MainCategories.fromContentID(category));
         this.setPinCount(pinCount);
         this.setSinglePin(isSinglePin);        
-        this.setUrl(url);
+        this.setPoiCategoryId(poiCategoryId);
     }
 
     public List<MapLatLong> getMapLatLong() {
@@ -85,7 +85,7 @@ public class MapPin implements Serializable {
      */
     public String getCategory() {
         if(this.getMainCategory().equals(MainCategories.POI) && AppContext.poiCategories != null){
-            return AppContext.poiCategories.get(this.url).getName();
+            return AppContext.poiCategories.get(this.poiCategoryId).getName();
         }else{
             return CachingUtils.generateHash(this.getPinUrl());
         }        
@@ -125,7 +125,7 @@ public class MapPin implements Serializable {
         if(TextUtils.isEmpty(url)){
             // A single POI pin (count below 2) takes its category's own pin image.
             if(AppContext.poiCategories != null && this.pinCount < 2 && this.mainCategory.equals(MainCategories.POI) && TextUtils.isEmpty(url)){
-                url = AppContext.poiCategories.get(this.url).getPinImage();
+                url = AppContext.poiCategories.get(this.poiCategoryId).getPinImage();
             }else{
                 // Without a current MapConfig the null or empty value is returned unchanged.
                 if (MapConfig.getCurrentConfig() != null) {
@@ -161,8 +161,8 @@ public class MapPin implements Serializable {
         return hashKey;
     }
 
-    private void setUrl(int url) {
-        this.url = url;
+    private void setPoiCategoryId(int poiCategoryId) {
+        this.poiCategoryId = poiCategoryId;
     }
 
 }

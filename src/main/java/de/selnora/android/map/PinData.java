@@ -288,16 +288,16 @@ public class PinData implements Serializable, IWayPoint {
         return this.ContentId;
     }
 
-    public void setContentId(String shortDetailLink) {
-        this.ContentId = shortDetailLink;
+    public void setContentId(String contentId) {
+        this.ContentId = contentId;
     }
 
     public String getDetails() {
         return this.Details;
     }
 
-    public void setDetails(String appLink) {
-        this.Details = appLink;
+    public void setDetails(String details) {
+        this.Details = details;
     }
 
     public String getHashLink() {

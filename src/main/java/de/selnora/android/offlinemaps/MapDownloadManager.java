@@ -118,18 +118,18 @@ public class MapDownloadManager {
 			mCurrentZoom = (int) mapView.getZoomLevel();
 			mSelectionView = new SelectionOverlayView(mapView.getContext(),mSelectionListener,mapView.getProjection());
 		
-			PointF bR = new PointF();
 			PointF uL = new PointF();
-			// The point named bottomRight holds the north-west corner and upperLeft the south-east
-			// corner; drawBoxFromPoints receives them in that order.
-			LatLng bottomRight = new LatLng(box.getLatNorth(),box.getLonWest());
-			LatLng upperLeft = new LatLng(box.getLatSouth(),box.getLonEast());
+			PointF bR = new PointF();
+			// drawBoxFromPoints receives the south-east corner first and the north-west corner
+			// second.
+			LatLng upperLeft = new LatLng(box.getLatNorth(),box.getLonWest());
+			LatLng bottomRight = new LatLng(box.getLatSouth(),box.getLonEast());
 			// mapbox 0.7.x projects straight to pixels relative to the view, so the points need
 			// no shift to be relative to the overlay's top-left corner.
-			mapView.getProjection().toPixels(bottomRight, bR);
 			mapView.getProjection().toPixels(upperLeft, uL);
+			mapView.getProjection().toPixels(bottomRight, bR);
 			
-			mSelectionView.drawBoxFromPoints(uL, bR);
+			mSelectionView.drawBoxFromPoints(bR, uL);
 			
 			mRoot.addView(mSelectionView);
 			mCallback.onSelectionShown();

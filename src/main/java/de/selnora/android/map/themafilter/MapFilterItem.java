@@ -76,9 +76,9 @@ public class MapFilterItem {
 		// resource id and resolved once, here.
 		this.label = label == -1 ? "" : mContext.getString(label);
 	}
-	public void setIcon(int label) {
+	public void setIcon(int iconRes) {
 		// Takes a drawable resource id. -1 leaves the icon null.
-		this.icon = label == -1 ? null : mContext.getResources().getDrawable(label);
+		this.icon = iconRes == -1 ? null : mContext.getResources().getDrawable(iconRes);
 	}
 	public Drawable getIcon() {
 		return icon;
