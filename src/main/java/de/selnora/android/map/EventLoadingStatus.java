@@ -85,8 +85,7 @@ public class EventLoadingStatus {
 
     public ArrayList<String> getServerEvents() {
         // A copy is returned so callers cannot change the internal list.
-        ArrayList<String> clone = new ArrayList<String>(this.serverEvents);
-        return clone;
+        return new ArrayList<String>(this.serverEvents);
     }
 
     public boolean isStarted() {

@@ -62,8 +62,7 @@ public class MapResources {
 
     public Bitmap getResizedPin(MapPin place) {
         boolean isAlreadyAdded = MerklistManager.getInstance(this.mContext).isAlreadyAdded(place.getHashKey());
-        Bitmap bmp = CachingManager.getInstance(this.mContext).getBitmap(place.getPinUrl(), CachingTypes.Pin, isAlreadyAdded, place.getMainCategory());
-        return bmp;
+        return CachingManager.getInstance(this.mContext).getBitmap(place.getPinUrl(), CachingTypes.Pin, isAlreadyAdded, place.getMainCategory());
     }
 
     public Bitmap getRoutingMarker(char marker) {

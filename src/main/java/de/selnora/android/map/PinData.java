@@ -1197,8 +1197,7 @@ public class PinData implements Serializable, IWayPoint {
 
         // As with Source, an elevation image object always exists after construction, whether or
         // not the JSON holds ElevImage.
-        LocationElevationImage elevImage = new LocationElevationImage(helper.getJSONObject(ELEVIMAGE));
-        setElevImage(elevImage);
+        setElevImage(new LocationElevationImage(helper.getJSONObject(ELEVIMAGE)));
 
         setOrganisationName(helper.getString(ORGANISATIONNAME));
         setOrganisationImage(helper.getString(ORGANISATIONIMAGE));

@@ -256,10 +256,8 @@ public class PathManager implements ResponseTourStringListener, ReducedListener 
 					.DouglasPeuckerReductionWithMaxCount(params[0].getPoints(),
 							9000.0);
 			// The result carries points only: path and data are left empty.
-			PathInformation infos = new PathInformation(params[0].id, points,
+			return new PathInformation(params[0].id, points,
 					params[0].type, params[0].zoomToSpan);
-
-			return infos;
 		}
 
 		@Override

@@ -17,8 +17,7 @@ public enum PathType {
 	}
 	
 	public String getIdAsString() {
-		String temp = String.valueOf(mId);
-		return temp;
+		return String.valueOf(mId);
 	}
 
 }

@@ -203,9 +203,7 @@ public class FilterManager {
 		} else if (q instanceof PhraseQuery) {
 			PhraseQuery pq = (PhraseQuery) q;
 
-			for (Term p : pq.getTerms()) {
-				Term term = p;
-
+			for (Term term : pq.getTerms()) {
 				if (term.field().equals(type.getType())) {
 					terms.add(new HiddenSearch(term.text(), cats, type, occur
 							.equals(Occur.MUST) ? true : false));
