@@ -88,8 +88,8 @@ public class RouteDescriptionTableView extends LinearLayout {
 		
 		routeDescriptionHeader.setText(R.string.route_description_routeDescriptionHeader);
 		
-		roundStringNumber(list.get(0).getLengthGesamt(), length, (View) infaltedView.findViewById(R.id.trRouteLength));
-		calculateStringTime(list.get(0).getDurationGesamt(), duration, (View) infaltedView.findViewById(R.id.trRouteDuration));
+		roundStringNumber(list.get(0).getLengthGesamt(), length, infaltedView.findViewById(R.id.trRouteLength));
+		calculateStringTime(list.get(0).getDurationGesamt(), duration, infaltedView.findViewById(R.id.trRouteDuration));
 		setTableData(route, 0, false);
 	}
 
@@ -118,8 +118,8 @@ public class RouteDescriptionTableView extends LinearLayout {
 				routeDescriptionHeader.setText(R.string.route_description_routeDescriptionHeader);
 			}
 			
-			roundStringNumber(list.get(index).getLength(), length, (View) infaltedView.findViewById(R.id.trRouteLength));
-			calculateStringTime(list.get(index).getDuration(),duration, (View) infaltedView.findViewById(R.id.trRouteDuration));
+			roundStringNumber(list.get(index).getLength(), length, infaltedView.findViewById(R.id.trRouteLength));
+			calculateStringTime(list.get(index).getDuration(),duration, infaltedView.findViewById(R.id.trRouteDuration));
 		}
 		
 		// The button is wired only for a section with steps when isOverviewSet is true. The click
@@ -129,7 +129,7 @@ public class RouteDescriptionTableView extends LinearLayout {
 			mIndexCurrent = index;
 		}
 		else {
-			((Button)infaltedView.findViewById(R.id.btnShowWayDescription)).setVisibility(View.GONE);
+			infaltedView.findViewById(R.id.btnShowWayDescription).setVisibility(View.GONE);
 		}
 
 		if(list.get(index).getMinHeight() != null) {
@@ -160,7 +160,7 @@ public class RouteDescriptionTableView extends LinearLayout {
 			CachingManager.getInstance(mActivity).setImgForView(elevationProfile, url, CachingTypes.Image, false, false, null);
 		}
 		else {
-			((ImageView)infaltedView.findViewById(R.id.imgRouteElevationProfile)).setVisibility(View.GONE);
+			infaltedView.findViewById(R.id.imgRouteElevationProfile).setVisibility(View.GONE);
 		}
 	}
 
@@ -195,14 +195,14 @@ public class RouteDescriptionTableView extends LinearLayout {
 
 			// calculate hours
 			int temp = (int) db;
-			int hours = (int) temp / 3600;
+			int hours = temp / 3600;
 			if(hours >= 1) {
 				temp = temp - (hours * 3600);
 				timeString = timeString + hours + "h ";
 			}
 
 			// calculate minutes
-			int minutes = (int) temp / 60;
+			int minutes = temp / 60;
 			if(minutes >= 1) {
 				temp = temp - (minutes * 60);
 				timeString = timeString + minutes + "m ";

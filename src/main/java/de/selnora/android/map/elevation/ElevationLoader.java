@@ -55,7 +55,7 @@ public class ElevationLoader extends SimpleImageLoadingListener   {
             if (gpsAtLength <= 0)
                 return;
 
-            eleView.updateGPS((float) (gpsAtLength / (double) displayedPathLength), -1);
+            eleView.updateGPS((float) (gpsAtLength / displayedPathLength), -1);
         }
     };
     /**
@@ -322,7 +322,7 @@ public class ElevationLoader extends SimpleImageLoadingListener   {
                     }
                     else {
                         // leaving the visible area; add a highlight frame
-                        eleView.addHighlightFrame(lengthVisStart/(float)totalLength, lengthSinceStart/(float)totalLength);
+                        eleView.addHighlightFrame(lengthVisStart/totalLength, lengthSinceStart/totalLength);
                     }
                 }
 
@@ -332,7 +332,7 @@ public class ElevationLoader extends SimpleImageLoadingListener   {
             if (prevVisible)
             {
                 // path ends inside the visible area, so add the last frame as well
-                eleView.addHighlightFrame(lengthVisStart/(float)totalLength, 1);
+                eleView.addHighlightFrame(lengthVisStart/totalLength, 1);
             }
 
             // Called after the frames are rebuilt, because removeSubViews would also clear the GPS
@@ -351,7 +351,7 @@ public class ElevationLoader extends SimpleImageLoadingListener   {
         gpsAtLength = ownLength;
 
         if (ownLength >= 0) {
-            eleView.addHighlightFrame((float)(ownLength / (double)displayedPathLength), -1);
+            eleView.addHighlightFrame((float)(ownLength / displayedPathLength), -1);
         }
     }
 

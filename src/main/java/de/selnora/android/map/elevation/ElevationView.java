@@ -163,8 +163,8 @@ public class ElevationView extends ViewGroup
     private Rect getHighlightFrame(float pathStart, float pathEnd) {
 
         // The margins are dp resource values converted to pixels.
-        float imgMarginLeft = (float)getContext().getResources().getInteger(R.integer.elevation_view_highlight_margin_left) * getContext().getResources().getDisplayMetrics().density;
-        float imgMarginBottom = (float)getContext().getResources().getInteger(R.integer.elevation_view_highlight_margin_bottom) * getContext().getResources().getDisplayMetrics().density;
+        float imgMarginLeft = getContext().getResources().getInteger(R.integer.elevation_view_highlight_margin_left) * getContext().getResources().getDisplayMetrics().density;
+        float imgMarginBottom = getContext().getResources().getInteger(R.integer.elevation_view_highlight_margin_bottom) * getContext().getResources().getDisplayMetrics().density;
 
         ImageView imgEvelation = (ImageView)contentLayout.findViewById(R.id.imgEvilation);
         float graphLength = imgEvelation.getDrawable().getIntrinsicWidth() - imgMarginLeft; // margin left
