@@ -173,7 +173,7 @@ public class MapDownloadManager {
 			Animation anim = AnimationUtils.loadAnimation(mRoot.getContext(), android.R.anim.fade_in);
 			// -1 is Animation.START_ON_FIRST_FRAME, so the fade starts when the dialog is first
 			// drawn, not when it is created.
-			anim.setStartTime(-1);
+			anim.setStartTime(Animation.START_ON_FIRST_FRAME);
 			mMapDownloadView = new MapDownloadView(mRoot.getContext(), mOnButtonClickListener, mOnSeekBarChangeListener,mOnCheckedChanged);
 			mMapDownloadView.setAnimation(anim);
 			// Read before updateInformations so the first dialog content already shows the current
