@@ -138,14 +138,14 @@ public class RoutingExecutor<T> implements IWebServiceListener,
     {
         if (MapConfig.isInit()) {
 
-            RoutingType nrouting = MapConfig.getCurrentConfig().getRoutingTypes()
+            RoutingType routingType = MapConfig.getCurrentConfig().getRoutingTypes()
                     .getRoutingTypeById(mRoute.getProvider());
 
             // Zeigt die Dialogbox und wartet bis der Nutzer bestätigt.
             final AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
             dialog.setIcon(R.drawable.ic_dialog_alert_holo_light);
-            dialog.setMessage(nrouting.getInfoText());
-            dialog.setTitle(nrouting.getInfoTitle());
+            dialog.setMessage(routingType.getInfoText());
+            dialog.setTitle(routingType.getInfoTitle());
             dialog.setCancelable(false);
             dialog.setPositiveButton(R.string.ok, this);
             dialog.show();
