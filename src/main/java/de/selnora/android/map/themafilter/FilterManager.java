@@ -239,14 +239,13 @@ public class FilterManager {
 			QueryType type, Set<MainCategories> cats) {
 		// KeywordAnalyzer keeps each term as a single unchanged token, parsed under Lucene 4.4
 		// rules.
-		Version lucinceVersion = Version.LUCENE_44;
 		KeywordAnalyzer analyzer = new KeywordAnalyzer();
 
 		ArrayList<HiddenSearch> cList = new ArrayList<HiddenSearch>();
 
 		Query q;
 		try {
-			q = new QueryParser(lucinceVersion, FIELD_DEFAULT, analyzer)
+			q = new QueryParser(Version.LUCENE_44, FIELD_DEFAULT, analyzer)
 					.parse(filter);
 			cList = getTerm(q, type, Occur.SHOULD, cats);
 		} catch (ParseException e) {
