@@ -288,16 +288,16 @@ public class PinData implements Serializable, IWayPoint {
         return this.ContentId;
     }
 
-    public void setContentId(String shortDetailLink) {
-        this.ContentId = shortDetailLink;
+    public void setContentId(String contentId) {
+        this.ContentId = contentId;
     }
 
     public String getDetails() {
         return this.Details;
     }
 
-    public void setDetails(String appLink) {
-        this.Details = appLink;
+    public void setDetails(String details) {
+        this.Details = details;
     }
 
     public String getHashLink() {
@@ -1197,8 +1197,7 @@ public class PinData implements Serializable, IWayPoint {
 
         // As with Source, an elevation image object always exists after construction, whether or
         // not the JSON holds ElevImage.
-        LocationElevationImage elevImage = new LocationElevationImage(helper.getJSONObject(ELEVIMAGE));
-        setElevImage(elevImage);
+        setElevImage(new LocationElevationImage(helper.getJSONObject(ELEVIMAGE)));
 
         setOrganisationName(helper.getString(ORGANISATIONNAME));
         setOrganisationImage(helper.getString(ORGANISATIONIMAGE));
