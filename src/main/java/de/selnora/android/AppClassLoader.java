@@ -57,7 +57,7 @@ public class AppClassLoader<T>{
 	
 	@SuppressWarnings("unchecked")
 	private Class<T> loadClass(Class<?> clz) {
-		Class<?> copiedType = clz;
+		Class<?> loadedClass = clz;
 		String corePackageName = getClass().getPackage().getName();
 		
 		// Strips this package's name and prefixes the app package. For example
@@ -65,26 +65,26 @@ public class AppClassLoader<T>{
 		// context.getPackageName().
 		String className = clz.getName().replace(corePackageName, "");
 		
-		// If no such class exists, copiedType stays the class that was passed in.
+		// If no such class exists, loadedClass stays the class that was passed in.
 		try {
-			copiedType = context.getClassLoader().loadClass(context.getPackageName()+className);
+			loadedClass = context.getClassLoader().loadClass(context.getPackageName()+className);
 		} catch (ClassNotFoundException e) {
 		}
 		
 		
-		return (Class<T>) copiedType;
+		return (Class<T>) loadedClass;
 		
 	}
 	
 	@SuppressWarnings("unchecked")
 	private Class<T> loadClass(String className) {
 		// Falls back to the current clazz field. During construction that field is still null.
-		Class<T> copiedType = clazz;
+		Class<T> loadedClass = clazz;
 		try {
-			copiedType = (Class<T>) context.getClassLoader().loadClass(context.getPackageName()+"."+className);
+			loadedClass = (Class<T>) context.getClassLoader().loadClass(context.getPackageName()+"."+className);
 		} catch (ClassNotFoundException e) {
 		}
-		return copiedType;
+		return loadedClass;
 		
 	}
 	/**
@@ -95,7 +95,7 @@ public class AppClassLoader<T>{
 	 */
 	@SuppressWarnings("unchecked")
 	public T createInstance(Object... parameters){
-		Object constructor = null;
+		Object instance = null;
 		Class[] usedParameterTypes = parameterTypes;
 		
 		
@@ -117,7 +117,7 @@ public class AppClassLoader<T>{
 					return (T) declaredConstructor.newInstance(parameters);
 			}
 			// With no arguments, the no-arg constructor is used.
-			constructor = clazz.newInstance();
+			instance = clazz.newInstance();
 			
 		}
 		catch(Exception e){
@@ -130,14 +130,14 @@ public class AppClassLoader<T>{
 					if(constructors != null && constructors.length > 0)
 						return (T) constructors[0].newInstance(parameters);
 				}
-				constructor = clazz.newInstance();
+				instance = clazz.newInstance();
 			}
 			catch(Exception ex){
-				constructor = null;
+				instance = null;
 			}
 		}
 		
-		return (T)constructor;
+		return (T)instance;
 	}
 	
 	/**
@@ -147,16 +147,16 @@ public class AppClassLoader<T>{
 	 */
 	@SuppressWarnings("unchecked")
 	public T createInstance(){
-		Object constructor = null;
+		Object instance = null;
 		// Returns null if the class cannot be instantiated.
 		try{
-			constructor = clazz.newInstance();
+			instance = clazz.newInstance();
 		}
 		catch(Exception e){
 
 		}
 		
-		return (T)constructor;
+		return (T)instance;
 	}
 	
 
