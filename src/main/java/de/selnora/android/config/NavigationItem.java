@@ -17,17 +17,17 @@ public class NavigationItem extends ArrayList<NavigationItem>  {
 	private static final long serialVersionUID = -5667127875782112119L;
 	
 	private NavigationItem parent;
-	private String acitvity;
+	private String activity;
 	private ArrayList<String> enabledCategories = new ArrayList<String>();
 	private String filter;
 	private String icon;
 	private String label;
 	private String url;
-	private boolean offlineAvailabel;
+	private boolean offlineAvailable;
 	private ActivityAction action;
 	private String actionName;
 	private Fragment fragment;
-	private ActivityInfo acInfo;
+	private ActivityInfo activityInfo;
 	
 	public NavigationItem(NavigationItem parent) {
 		super();
@@ -58,12 +58,12 @@ public class NavigationItem extends ArrayList<NavigationItem>  {
 		return hashCode();
 	}
 	
-	public String getAcitvity() {
-		return acitvity;
+	public String getActivity() {
+		return activity;
 	}
 
-	public void setAcitvity(String acitvity) {
-		this.acitvity = acitvity;
+	public void setActivity(String activity) {
+		this.activity = activity;
 	}
 
 	public String getLabel() {
@@ -91,11 +91,11 @@ public class NavigationItem extends ArrayList<NavigationItem>  {
 	}
 
 	public boolean isOfflineAvailable() {
-		return offlineAvailabel;
+		return offlineAvailable;
 	}
 
 	public void setOfflineAvailable(boolean offlineAvailable) {
-		this.offlineAvailabel = offlineAvailable;
+		this.offlineAvailable = offlineAvailable;
 	}
 
 	public String getFilter() {
@@ -127,11 +127,11 @@ public class NavigationItem extends ArrayList<NavigationItem>  {
 	}
 
 	public void setActivityInfo(ActivityInfo activityInfo) {
-		this.acInfo = activityInfo;
+		this.activityInfo = activityInfo;
 	}
 	
 	public ActivityInfo getActivityInfo() {
-		return acInfo;
+		return activityInfo;
 	}
 	
 	public Fragment getFragment() {
@@ -186,7 +186,7 @@ public class NavigationItem extends ArrayList<NavigationItem>  {
 		// parent and child hashes from recursing into each other. The action, fragment, activity
 		// info, offline flag and action name are not included.
 		int result = super.hashCode();
-		result = prime * result + ((acitvity == null) ? 0 : acitvity.hashCode());
+		result = prime * result + ((activity == null) ? 0 : activity.hashCode());
 		result = prime
 				* result
 				+ ((enabledCategories == null) ? 0 : enabledCategories
@@ -209,10 +209,10 @@ public class NavigationItem extends ArrayList<NavigationItem>  {
 		if (getClass() != obj.getClass())
 			return false;
 		NavigationItem other = (NavigationItem) obj;
-		if (acitvity == null) {
-			if (other.acitvity != null)
+		if (activity == null) {
+			if (other.activity != null)
 				return false;
-		} else if (!acitvity.equals(other.acitvity))
+		} else if (!activity.equals(other.activity))
 			return false;
 		if (enabledCategories == null) {
 			if (other.enabledCategories != null)
