@@ -16,7 +16,7 @@ public enum LocationRelationCategory {
 	/**
 	 * Returns null for an unknown id or name, unlike LocationLinkRel, which falls back to other.
 	 */
-	public static LocationRelationCategory getLocationLinkRel(int id) {
+	public static LocationRelationCategory getLocationRelationCategory(int id) {
 		for (LocationRelationCategory r : LocationRelationCategory.values()) {
 			if (id == r.getId()) {
 				return r;
@@ -25,7 +25,7 @@ public enum LocationRelationCategory {
 		return null;
 	}
 	
-	public static LocationRelationCategory getLocationLinkRel(String name) {
+	public static LocationRelationCategory getLocationRelationCategory(String name) {
 		for (LocationRelationCategory r : LocationRelationCategory.values()) {
 			if (r.name().equals(name)) {
 				return r;

@@ -17,7 +17,7 @@ public enum LocationSeasonState {
 	 * Both lookups return null for an unmatched id or name. The name match is exact and
 	 * case-sensitive.
 	 */
-	public static LocationSeasonState getLocationLinkRel(int id) {
+	public static LocationSeasonState getLocationSeasonState(int id) {
 		for (LocationSeasonState r : LocationSeasonState.values()) {
 			if (id == r.getId()) {
 				return r;
@@ -26,7 +26,7 @@ public enum LocationSeasonState {
 		return null;
 	}
 
-	public static LocationSeasonState getLocationLinkRel(String name) {
+	public static LocationSeasonState getLocationSeasonState(String name) {
 		for (LocationSeasonState r : LocationSeasonState.values()) {
 			if (r.name().equals(name)) {
 				return r;

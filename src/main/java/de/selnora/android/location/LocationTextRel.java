@@ -15,7 +15,7 @@ public enum LocationTextRel {
 	/**
 	 * Returns null for an unknown id or name. The name match is exact and case-sensitive.
 	 */
-	public static LocationTextRel getLocationLinkRel(int id) {
+	public static LocationTextRel getLocationTextRel(int id) {
 		for (LocationTextRel r : LocationTextRel.values()) {
 			if (id == r.getId()) {
 				return r;
@@ -24,7 +24,7 @@ public enum LocationTextRel {
 		return null;
 	}
 	
-	public static LocationTextRel getLocationLinkRel(String name) {
+	public static LocationTextRel getLocationTextRel(String name) {
 		for (LocationTextRel r : LocationTextRel.values()) {
 			if (r.name().equals(name)) {
 				return r;

@@ -77,7 +77,7 @@ public class SimpleLocation implements Comparable<SimpleLocation>, Serializable{
 	 * assign mTime, so it is never null.
 	 */
 	@Override
-	public int compareTo(SimpleLocation compareSeccion) {
-		return this.mTime.compareTo(compareSeccion.getTime());
+	public int compareTo(SimpleLocation other) {
+		return this.mTime.compareTo(other.getTime());
 	}
 }
