@@ -105,7 +105,7 @@ public class CachingManager {
 			// Falls back to a bundled asset, copied to a temp file, when the audio cache has no
 			// usable file.
 			if (file == null || file.exists() == false) {
-				InputStream stream = getFromAssests(imgUrl, cachetype);
+				InputStream stream = getFromAssets(imgUrl, cachetype);
 				if (stream != null) {
 					file = CachingUtils.getFileFromStream(stream);
 				}
@@ -113,7 +113,7 @@ public class CachingManager {
 		} else if (cachetype == CachingTypes.PinData) {
 			// Pin data is read only from assets. It returns null when no asset matches and copying
 			// therefore fails.
-			InputStream stream = getFromAssests(imgUrl, cachetype);
+			InputStream stream = getFromAssets(imgUrl, cachetype);
 			file = CachingUtils.getFileFromStream(stream);
 		}
 
@@ -129,7 +129,7 @@ public class CachingManager {
 	public Bitmap getBitmapFromCache(String imgUrl, CachingTypes cachetype) {
 		// The stream is closed by getBitmapFromStream. The result is null when no asset matches or
 		// decoding fails.
-		InputStream stream = getFromAssests(imgUrl, cachetype);
+		InputStream stream = getFromAssets(imgUrl, cachetype);
 
 		Bitmap bitmap = CachingUtils.getBitmapFromStream(stream);
 		return bitmap;
@@ -285,16 +285,16 @@ public class CachingManager {
 		return Utils.round(dbFile.length() / 1048576.0, 2);
 	}
 
-	public InputStream getFromAssests(String imageUrl, CachingTypes type) {
+	public InputStream getFromAssets(String imageUrl, CachingTypes type) {
 		Set<MainCategories> mainCategories = SettingUtils.getEnabledPinTypes(mContext);
-		InputStream steam = null;
+		InputStream stream = null;
 		// Both branches do the same lookup, so the enabled pin types never change the result.
 		if (mainCategories.size() > 0) {
-			steam = CachingUtils.getFromAssets(imageUrl, type, mContext);
+			stream = CachingUtils.getFromAssets(imageUrl, type, mContext);
 		} else {
-			steam = CachingUtils.getFromAssets(imageUrl, type, mContext);
+			stream = CachingUtils.getFromAssets(imageUrl, type, mContext);
 		}
-		return steam;
+		return stream;
 	}
 
 	/**
@@ -339,11 +339,11 @@ public class CachingManager {
 		if (details != null) {
 			for (String detail : details) {
 				try {
-					final InputStream fromAssests = getFromAssests(detail, CachingTypes.PinData);
+					final InputStream fromAssets = getFromAssets(detail, CachingTypes.PinData);
 					// Bare NaN values are stripped so the text parses as JSON. Any detail that is
 					// missing or fails to parse is skipped.
-					String result = IOUtils.toString(fromAssests).replace("NaN", ""); // invalid
-					fromAssests.close();
+					String result = IOUtils.toString(fromAssets).replace("NaN", ""); // invalid
+					fromAssets.close();
 					// Form
 					// wird
 					// korrigiert
@@ -385,16 +385,16 @@ public class CachingManager {
 	 * empty list yields zero counts and no pins.
 	 */
 	public PinDatas createPinDatas(final ArrayList<PinDatas> fullPinDatashilfe) {
-		int mPageCount = 0;
-		int mCount = 0;
-		ArrayList<PinData> mPinDatas = new ArrayList<PinData>();
+		int pageCount = 0;
+		int count = 0;
+		ArrayList<PinData> pinDatas = new ArrayList<PinData>();
 		for (PinDatas p : fullPinDatashilfe) {
-			mPageCount += p.getPageCount();
-			mCount += p.getCount();
-			mPinDatas.addAll(p.getPinDatas());
+			pageCount += p.getPageCount();
+			count += p.getCount();
+			pinDatas.addAll(p.getPinDatas());
 		}
 
-		return new PinDatas(mCount, mPageCount, mPinDatas);
+		return new PinDatas(count, pageCount, pinDatas);
 	}
 
 }

@@ -331,10 +331,10 @@ public class CachingUtils {
 					continue;
 				}
 
-				final InputStream fromAssests = context.getAssets().open(folder + "/" + file);
+				final InputStream fromAssets = context.getAssets().open(folder + "/" + file);
 
-				String result = IOUtils.toString(fromAssests);
-				fromAssests.close();
+				String result = IOUtils.toString(fromAssets);
+				fromAssets.close();
 
 				JSONObject json;
 
