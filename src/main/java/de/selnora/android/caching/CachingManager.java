@@ -131,8 +131,7 @@ public class CachingManager {
 		// decoding fails.
 		InputStream stream = getFromAssets(imgUrl, cachetype);
 
-		Bitmap bitmap = CachingUtils.getBitmapFromStream(stream);
-		return bitmap;
+		return CachingUtils.getBitmapFromStream(stream);
 	}
 
 	/**
@@ -323,9 +322,7 @@ public class CachingManager {
 					+ AppConfig.getInstance(context).getDefaultLanguage(), fileFound, context);
 		}
 
-		PinDatas fullPinDatas = createPinDatas(fullPinDatashilfe);
-
-		return fullPinDatas;
+		return createPinDatas(fullPinDatashilfe);
 	}
 
 	/**
@@ -358,9 +355,7 @@ public class CachingManager {
 			}
 		}
 
-		PinDatas fullPinDatas = createPinDatas(fullPinDatashilfe);
-
-		return fullPinDatas;
+		return createPinDatas(fullPinDatashilfe);
 	}
 
 	/**

@@ -248,8 +248,7 @@ public class CachingUtils {
 			// 1,000,000 blocks needs a long.
 			bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
 		}
-		float megAvailable = bytesAvailable / 1048576f;
-		return megAvailable;
+		return bytesAvailable / 1048576f;
 	}
 
 	/**

@@ -200,7 +200,6 @@ public class MapUtils {
      * north-east corner as max, narrowed to float.
      */
     public static BoundData tileBounds(int tx, int ty, float zoom) {
-        BoundData boundData = null;
         TileData td = TMSTile(new TileData(tx, ty), zoom);
         tx = td.getTileX();
         ty = td.getTileY();
@@ -209,65 +208,51 @@ public class MapUtils {
         MapLatLong minMapLatLong = MetersToLatLon(minMeterData.getMeterX(), minMeterData.getMeterY());
         MapLatLong maxMapLatLong = MetersToLatLon(maxMeterData.getMeterX(), maxMeterData.getMeterY());
 
-        boundData = new BoundData((float) minMapLatLong.getLatitude(), (float) minMapLatLong.getLongitude(),
+        return new BoundData((float) minMapLatLong.getLatitude(), (float) minMapLatLong.getLongitude(),
                 (float) maxMapLatLong.getLatitude(), (float) maxMapLatLong.getLongitude());
-        return boundData;
     }
 
     public static MeterData LatLonToMeters(double aLat, double aLon) {
-        MeterData meterData = null;
-
         double mx = aLon * originShift / 180.0;
         // Latitude 0 gives log(tan(pi/4)) = 0. Latitude about ±85.0511 maps to ±originShift, and
         // values near ±90 grow without bound.
         double my = Math.log(Math.tan((90 + aLat) * Math.PI / 360.0)) / (Math.PI / 180.0);
         my = my * originShift / 180.0;
-        meterData = new MeterData(mx, my);
-        return meterData;
+        return new MeterData(mx, my);
     }
 
     public static MapLatLong MetersToLatLon(double mx, double my) {
 
-        MapLatLong mapLatLong = null;
         double lon = (mx / originShift) * 180.0;
         double lat = (my / originShift) * 180.0;
 
         // Inverse of LatLonToMeters: my 0 gives 2 * atan(1) - pi/2 = 0.
         lat = 180 / Math.PI * (2 * Math.atan(Math.exp(lat * Math.PI / 180.0)) - Math.PI / 2.0);
-        mapLatLong = new MapLatLong(lat, lon);
-
-        return mapLatLong;
+        return new MapLatLong(lat, lon);
     }
 
 
     public static MeterData PixelsToMeters(double px, double py, float zoom) {
-        MeterData meterData = null;
         double res = Resolution(zoom);
         // Pixel 0,0 is the south-west corner at -originShift in both axes.
         double mx = px * res - originShift;
         double my = (py) * res - originShift;
-        meterData = new MeterData(mx, my);
-        return meterData;
+        return new MeterData(mx, my);
     }
 
     public static PixelData MetersToPixels(double mx, double my, float zoom) {
-        PixelData pixelData = null;
-
         double res = Resolution(zoom);
         double px = (originShift + mx) / res;
         double py = (originShift + my) / res;
-        pixelData = new PixelData(px, py);
-        return pixelData;
+        return new PixelData(px, py);
     }
 
     public static TileData PixelsToTile(double px, double py) {
-        TileData tileData = null;
         // A pixel exactly on a tile edge falls into the lower tile: px 256 gives ceil(1) - 1 = 0,
         // while px 256.5 gives 1.
         int tx = (int) (Math.ceil(px / (float) tileSize) - 1);
         int ty = (int) (Math.ceil(py / (float) tileSize) - 1);
-        tileData = new TileData(tx, ty);
-        return tileData;
+        return new TileData(tx, ty);
     }
 
     public static double Resolution(float zoom) {
@@ -278,11 +263,9 @@ public class MapUtils {
 
 
     public static TileData GoogleTile(int tx, int ty, float zoom) {
-        TileData tileData = null;
         // At zoom 2 rows run 0..3, so row 0 becomes 3. With a fractional zoom, Math.pow is not an
         // integer and the cast truncates the result.
-        tileData = new TileData(tx, (int) (Math.pow(2, zoom) - 1 - ty));
-        return tileData;
+        return new TileData(tx, (int) (Math.pow(2, zoom) - 1 - ty));
     }
 
 

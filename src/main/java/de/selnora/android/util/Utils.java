@@ -281,9 +281,7 @@ public final class Utils {
 
 	public static BitmapDrawable generateBitmapDrawable(Resources res,
 			Bitmap bitmap) {
-		BitmapDrawable drawable = new BitmapDrawable(res, bitmap);
-
-		return drawable;
+		return new BitmapDrawable(res, bitmap);
 	}
 
 	/**
@@ -770,8 +768,7 @@ public final class Utils {
     	bmOptions.inSampleSize = scaleFactor;
     	bmOptions.inPurgeable = true;
 
-    	Bitmap bmp = BitmapFactory.decodeFile(path, bmOptions);
-    	return bmp;
+    	return BitmapFactory.decodeFile(path, bmOptions);
     }
     
     /**

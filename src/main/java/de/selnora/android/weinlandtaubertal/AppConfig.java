@@ -82,8 +82,7 @@ public class AppConfig implements IAppConfig {
 	@Override
 	public String[] getLanguages() {
 		// Every call builds a new one-element array.
-		String[] languages = {"de"};
-		return languages;
+		return new String[]{"de"};
 	}
 
 	@Override

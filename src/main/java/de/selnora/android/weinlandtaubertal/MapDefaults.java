@@ -62,8 +62,7 @@ public class MapDefaults implements IMapDefaults {
 	@Override
 	public List<String> getTourStringIDs() {
 		// Every call returns a new empty list.
-		List<String> tourIDs = new ArrayList<String>();
-		return tourIDs;
+		return new ArrayList<String>();
 	}
 
     public boolean showWebSiteAsDetailPage() {
