@@ -3,6 +3,7 @@ package de.selnora.android.listener;
 import android.content.Context;
 import android.widget.AbsListView;
 
+import de.selnora.android.MapConstants;
 import de.selnora.android.merkliste.MerklistManager;
 
 /**
@@ -61,7 +62,7 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
 		
 		// Once a load adds fewer than 15 items, no further page is requested until setCurrentPage
 		// lowers previousTotal.
-		if (totalItemCount != 0 && diff < visibleThreshold && (totalItemCount - previousTotal) >= 15 && !MerklistManager.getInstance(mContext).showMerklist()) {
+		if (totalItemCount != 0 && diff < visibleThreshold && (totalItemCount - previousTotal) >= MapConstants.RESULT_PAGE_SIZE && !MerklistManager.getInstance(mContext).showMerklist()) {
 			currentPage++;
 			previousTotal = totalItemCount;
 			mCallback.onScrollUpdate(currentPage);

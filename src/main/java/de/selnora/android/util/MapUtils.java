@@ -7,6 +7,7 @@ import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import de.selnora.android.IMapDefaults;
+import de.selnora.android.MapConstants;
 import de.selnora.android.MapDefaults;
 import de.selnora.android.R;
 import de.selnora.android.map.BoundData;
@@ -420,10 +421,10 @@ public class MapUtils {
 
     public static int distanceTo(final ILatLng original, final ILatLng destination) {
         // spherical law of cosines
-        final double dLat1InRad = original.getLatitude() * 0.01745329238474369;
-        final double dLong1InRad = original.getLongitude() * 0.01745329238474369;
-        final double dLat2InRad = destination.getLatitude() * 0.01745329238474369;
-        final double dLong2InRad = destination.getLongitude() * 0.01745329238474369;
+        final double dLat1InRad = original.getLatitude() * MapConstants.DEG2RAD;
+        final double dLong1InRad = original.getLongitude() * MapConstants.DEG2RAD;
+        final double dLat2InRad = destination.getLatitude() * MapConstants.DEG2RAD;
+        final double dLong2InRad = destination.getLongitude() * MapConstants.DEG2RAD;
         final double cosLat1 = Math.cos(dLat1InRad);
         final double cosLat2 = Math.cos(dLat2InRad);
 
@@ -434,7 +435,7 @@ public class MapUtils {
         // For identical points, rounding can push the sum above 1. acos then returns NaN, and the
         // int cast turns NaN into 0.
         final double c = Math.acos(t1 + t2 + t3);
-        final double dDistance = 6378137.0 * c;
+        final double dDistance = MapConstants.RADIUS_EARTH_METERS * c;
         // Truncates to whole meters on a sphere of radius 6378137. One degree along the equator
         // gives about 111319.
         return (int) dDistance;
