@@ -68,10 +68,10 @@ public class ApplicationForReporter extends Application {
 	private void initImageLoader() {
 		// Every display call caches in memory and on disk unless it passes its own options.
 		// WeakMemoryCache lets bitmaps be collected under memory pressure.
-		DisplayImageOptions defeaultOptions = new DisplayImageOptions.Builder()
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisc(true).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-				.defaultDisplayImageOptions(defeaultOptions)
+				.defaultDisplayImageOptions(defaultOptions)
 				.memoryCache(new WeakMemoryCache())
 				.writeDebugLogs()
 				.build();

@@ -47,7 +47,7 @@ public class ActivityActionConfig {
 	private static final String ATTR_INTENT_STRING_EXTRA = "intentStringExtra";  // StringExtra das an den Intent übergeben werden soll
 	private static final String ATTR_ORDER = "order";				 // Sortiernummer in der Liste der Aktionen
 	private static final String ATTR_GROUP_ID = "groupId";           // Gruppenid die objekte in Gruppen zusammen fasst
-	private static final String ATTR_OFFLINEAVAILABE = "offline";	 // Gibt an ob der Intent offline aufgerufen werden kann oder nicht
+	private static final String ATTR_OFFLINEAVAILABLE = "offline";	 // Gibt an ob der Intent offline aufgerufen werden kann oder nicht
 	
 	
 	private ActivityActionConfig(Context context) {
@@ -196,7 +196,7 @@ public class ActivityActionConfig {
 		        			action.setStringExtra(parser.getAttributeValue(null, ATTR_INTENT_STRING_EXTRA));
 		        			action.setOrder(parser.getAttributeIntValue(null, ATTR_ORDER, order));
 		        			action.setGroupId(parser.getAttributeIntValue(null, ATTR_GROUP_ID, 0));
-		        			action.setOfflineAvailable(parser.getAttributeBooleanValue(null, ATTR_OFFLINEAVAILABE, true));
+		        			action.setOfflineAvailable(parser.getAttributeBooleanValue(null, ATTR_OFFLINEAVAILABLE, true));
 		        			actions.add(action);
 	        			// An Action without an order continues from the one before: order="10"
 	        			// followed by two unordered actions gives 10, 11, 12.

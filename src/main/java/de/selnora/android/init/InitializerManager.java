@@ -16,15 +16,15 @@ public class InitializerManager {
 	 * context.
 	 */
 	private static InitializerManager manager;
-	private List<Initializer> services = null;
+	private List<Initializer> initializers = null;
 	
 	/**
 	 * The MapInitializer held here acts only as a type template. initialize runs fresh instances
 	 * of it.
 	 */
 	public InitializerManager(Context context) {
-		this.services = new ArrayList<Initializer>();
-		this.services.add(new MapInitializer(context));
+		this.initializers = new ArrayList<Initializer>();
+		this.initializers.add(new MapInitializer(context));
 		this.context = context;
 	}
 	
@@ -42,10 +42,10 @@ public class InitializerManager {
 	 */
 	public void initialize() {
 		if (!EventLoadingStatus.getInstance().isStarted()) {
-			for (Initializer service : this.services) {
+			for (Initializer initializer : this.initializers) {
 				try {
 					// a fresh instance of each registered initializer is created and run
-					service.getClass().getDeclaredConstructor(Context.class)
+					initializer.getClass().getDeclaredConstructor(Context.class)
 							.newInstance(this.context).init();
 				} catch (Throwable e) {
 					EventLoadingStatus.getInstance().loadFailed(

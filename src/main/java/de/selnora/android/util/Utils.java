@@ -397,16 +397,16 @@ public final class Utils {
     public static java.util.Date dateFromDotNetJSONString(String jsonDate) {
         java.util.Date date = null;
         if(!TextUtils.isEmpty(jsonDate)) {
-            String strMillisceonds =  jsonDate.substring(jsonDate.indexOf("(") + 1,jsonDate.lastIndexOf(")"));
+            String strMilliseconds =  jsonDate.substring(jsonDate.indexOf("(") + 1,jsonDate.lastIndexOf(")"));
             long milliseconds = 0;
             // A sign at index 0 or 1 is taken as part of the number, not as an offset. The offset
             // keeps its sign: "1000-0100" gives 1000 and -100.
-            if(strMillisceonds.lastIndexOf("-") > 1 || strMillisceonds.lastIndexOf("+")> 1){
-                String[] result = strMillisceonds.split("(?<=\\d)(?=[+-])");
+            if(strMilliseconds.lastIndexOf("-") > 1 || strMilliseconds.lastIndexOf("+")> 1){
+                String[] result = strMilliseconds.split("(?<=\\d)(?=[+-])");
                 milliseconds = Long.valueOf(result[0]) + Long.valueOf(result[1]);
             }
             else{
-                milliseconds = Long.valueOf(strMillisceonds);
+                milliseconds = Long.valueOf(strMilliseconds);
             }
             date = new java.util.Date(milliseconds);
         }
