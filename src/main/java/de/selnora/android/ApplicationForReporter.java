@@ -26,7 +26,7 @@ public class ApplicationForReporter extends Application {
 	/**
 	 * Callers maintain this count. When it reaches 0, the tracker is closed.
 	 */
-	private static int mActiveActvities;
+	private static int mActiveActivities;
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
 	private static String mTrackingID;
@@ -39,15 +39,15 @@ public class ApplicationForReporter extends Application {
 		initGoogleAnalytics();
 	}
 
-	public static int getActiveActvities() {
-		return mActiveActvities;
+	public static int getActiveActivities() {
+		return mActiveActivities;
 	}
 
-	public static void setActiveActivities(int activeActvities) {
-		mActiveActvities = activeActvities;
+	public static void setActiveActivities(int activeActivities) {
+		mActiveActivities = activeActivities;
 		// The configured check matters because mGa and mTrackingID are only set when a tracking ID
 		// exists.
-		if (mActiveActvities == 0 && isGoogleAnalatycsConfigured()) {
+		if (mActiveActivities == 0 && isGoogleAnalatycsConfigured()) {
 			mGa.closeTracker(mTrackingID);
 		}
 	}

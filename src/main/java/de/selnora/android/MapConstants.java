@@ -14,7 +14,7 @@ public class MapConstants extends AppConstants {
 	
 	public static final String TILE_ENDING_PNG = ".png";
 	public static final String TILE_ENDING_JPG = ".jpg";
-	public static final String DIRECOTRY_OFFLINE_MAPS = "offlinemaps";
+	public static final String DIRECTORY_OFFLINE_MAPS = "offlinemaps";
 
 	/**
 	 * Degrees times this value gives radians, so 180 gives about 3.14159.

@@ -322,8 +322,8 @@ public class SharedSettings {
 		return getValue(RESIST_TOUR_STRING);
 	}
 
-	public void setResistTourString(String currentTourString) {
-		setValue(RESIST_TOUR_STRING, currentTourString);
+	public void setResistTourString(String resistTourString) {
+		setValue(RESIST_TOUR_STRING, resistTourString);
 	}
 	
 	/**
@@ -401,7 +401,7 @@ public class SharedSettings {
 	/**
 	 * Defaults to true, so downloads pause off Wi-Fi unless this has been turned off.
 	 */
-	public boolean getMapDwonloadWifiPause(){
+	public boolean getMapDownloadWifiPause(){
 		return getValue(MAPDOWNLOAD_WIFI_PAUSE);
 	}
 	

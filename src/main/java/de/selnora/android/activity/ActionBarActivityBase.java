@@ -45,7 +45,7 @@ public class ActionBarActivityBase extends ActionBarActivity implements EventLoa
         }
         // Raised here and lowered in onStop, so the count is the number of started activities;
         // both steps must stay paired.
-        ApplicationForReporter.setActiveActivities(ApplicationForReporter.getActiveActvities() + 1);
+        ApplicationForReporter.setActiveActivities(ApplicationForReporter.getActiveActivities() + 1);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ActionBarActivityBase extends ActionBarActivity implements EventLoa
     @Override
     public void onStop() {
         super.onStop();
-        ApplicationForReporter.setActiveActivities(ApplicationForReporter.getActiveActvities() - 1);
+        ApplicationForReporter.setActiveActivities(ApplicationForReporter.getActiveActivities() - 1);
     }
 
     @Override

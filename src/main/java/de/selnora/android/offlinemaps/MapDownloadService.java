@@ -93,7 +93,7 @@ public class MapDownloadService extends Service implements NetworkListener, Even
 	public void onConnectivityChanged(boolean connected, NetworkInfo networkInfo) {
 		// Pause off Wi-Fi only when the user enabled that setting; any other network type then
 		// stops the task.
-		boolean pauseWifi = SharedSettings.getInstance(this.getApplicationContext()).getMapDwonloadWifiPause()
+		boolean pauseWifi = SharedSettings.getInstance(this.getApplicationContext()).getMapDownloadWifiPause()
 				&& networkInfo.getType() != ConnectivityManager.TYPE_WIFI;
 		
 		handleTask( connected && !pauseWifi);

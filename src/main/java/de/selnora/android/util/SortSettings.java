@@ -87,7 +87,7 @@ public class SortSettings {
 	 * set a SortItem selected
 	 * @param index
 	 */
-	public void setSelecetedItem(int index) {
+	public void setSelectedItem(int index) {
 		for (SortItem item : items) {
 			item.setSelected(false);
 		}
@@ -115,11 +115,11 @@ public class SortSettings {
 		// check.
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getSort().equals(sort)) {
-				setSelecetedItem(i);
+				setSelectedItem(i);
 				return;
 			}
 		}
-		setSelecetedItem(getIndexOfSelectedItem());
+		setSelectedItem(getIndexOfSelectedItem());
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class SortSettings {
 	 * @return int
 	 */
 	public int getIndexOfSelectedItem() {
-		// Applies the same "start asc" adjustment as setSelecetedItem, so the index matches what
+		// Applies the same "start asc" adjustment as setSelectedItem, so the index matches what
 		// selecting it would pick.
 		int index = items.indexOf(getSelectedItem());
         boolean useChron = false;
