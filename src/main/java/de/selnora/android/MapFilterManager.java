@@ -186,12 +186,12 @@ public class MapFilterManager {
 	
 	/**
 	 * liefert ein MapFilterItem eines gegebenen Filters
-	 * @param Mapfilter -> der Filter
+	 * @param mapFilter -> der Filter
 	 * @param index -> der Index des items 
 	 * @return
 	 */
-	public MapFilterItem getMapFilterItem(MapFilter Mapfilter, int index){
+	public MapFilterItem getMapFilterItem(MapFilter mapFilter, int index){
 		// An index outside the item list throws.
-		return Mapfilter.getItems().get(index);
+		return mapFilter.getItems().get(index);
 	}
 }

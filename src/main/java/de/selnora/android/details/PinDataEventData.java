@@ -47,9 +47,9 @@ public class PinDataEventData implements Serializable {
             Document doc = docBuilder.parse(source);
             Node node = doc.getElementsByTagName(TAG_EVENTDATA).item(0);
             if (node != null) {
-                NodeList childrens = node.getChildNodes();
-                for (int i = 0; i < childrens.getLength(); i++) {
-                    Node nodeSubLevel = childrens.item(i);
+                NodeList children = node.getChildNodes();
+                for (int i = 0; i < children.getLength(); i++) {
+                    Node nodeSubLevel = children.item(i);
 
                     if (nodeSubLevel.getNodeName().equals(TAG_DATE_FROM)) {
                         mEventDateFrom = nodeSubLevel.getTextContent();
