@@ -235,13 +235,11 @@ public class CachingManager {
 	}
 
 	public Bitmap getBitmap(final String imageUrl, CachingTypes type,
-			boolean addLoadingListener, MainCategories cat) {
+			boolean isOnMerklist, MainCategories cat) {
 
 		String hash = AppConfig.getInstance(mContext).getPinPräfix() + CachingUtils.generateHash(imageUrl);
 
-		// addLoadingListener selects the Merkliste variant here, as isOnMerklist does in
-		// setImgForView.
-		if (addLoadingListener) {
+		if (isOnMerklist) {
 			hash += "_merkliste";
 		}
 
@@ -249,14 +247,14 @@ public class CachingManager {
 		Bitmap icon = null;
 		if (id != -1) {
 			icon = BitmapFactory.decodeResource(mContext.getResources(), id);
-		} else if (addLoadingListener && cat != null) {
+		} else if (isOnMerklist && cat != null) {
 			icon = BitmapFactory.decodeResource(mContext.getResources(), cat.getMerklistResId());
 		} else if (type == CachingTypes.Image) {
 			// aus dem imagecache laden
 			icon = ImageLoader.getInstance().loadImageSync(imageUrl, mImageOptions.build());
 		} else if (type == CachingTypes.Pin) {
 			icon = ImageLoader.getInstance().loadImageSync(imageUrl,
-					addLoadingListener ? mPinOptions.showImageForEmptyUri(cat.getMerklistResId())
+					isOnMerklist ? mPinOptions.showImageForEmptyUri(cat.getMerklistResId())
 							.showImageOnFail(cat.getMerklistResId()).build()
 							: mPinOptions.showImageForEmptyUri(cat.getResId())
 									.showImageOnFail(cat.getResId()).build());

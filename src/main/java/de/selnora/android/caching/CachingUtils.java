@@ -58,7 +58,7 @@ public class CachingUtils {
 	 * Copies until read returns 0 or -1. The input stream is not closed here. Write errors are
 	 * swallowed and may leave a partial file.
 	 */
-	public static void saveToInternalStorage(String filename, InputStream bitmapImage, File file,
+	public static void saveToInternalStorage(String filename, InputStream stream, File file,
 			Context mContext) {
 		FileOutputStream fos = null;
 		try {
@@ -68,7 +68,7 @@ public class CachingUtils {
 
 			byte[] buf = new byte[1024];
 			int len;
-			while ((len = bitmapImage.read(buf)) > 0) {
+			while ((len = stream.read(buf)) > 0) {
 				fos.write(buf, 0, len);
 			}
 
@@ -85,10 +85,10 @@ public class CachingUtils {
 		}
 	}
 
-	public static void saveToInternalStorage(String filename, Drawable bitmap, File file, Context mContext) {
+	public static void saveToInternalStorage(String filename, Drawable drawable, File file, Context mContext) {
 
 		// Only BitmapDrawable is supported. Other drawables throw ClassCastException.
-		Bitmap bitmapImage = ((BitmapDrawable) bitmap).getBitmap();
+		Bitmap bitmapImage = ((BitmapDrawable) drawable).getBitmap();
 		saveToInternalStorage(filename, bitmapImage, file, mContext);
 	}
 
