@@ -271,8 +271,8 @@ public class SharedSettings {
 	 */
 	public String getIgnoreListString(){
 		StringBuilder str = new StringBuilder();
-		for(String enabledPin : getIgnoreList()){
-			str.append(enabledPin);
+		for(String ignoredPin : getIgnoreList()){
+			str.append(ignoredPin);
 			str.append(";");
 		}
 		return str.toString();

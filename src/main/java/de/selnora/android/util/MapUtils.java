@@ -451,21 +451,21 @@ public class MapUtils {
         return new TileData(x, y, zoom);
     }
 
-    public static String getTileUrl(TileData offlineTile, Context ctx, MapStyle mapStyle, MapStyleOverlay... pOlls) {
+    public static String getTileUrl(TileData offlineTile, Context ctx, MapStyle mapStyle, MapStyleOverlay... overlays) {
         String result = null;
         // Returns null until MapConfig is initialised.
         if (MapConfig.isInit()) {
             String options = "";
             // Overlay keys k1 and k2 give "&options=k1,k2". With no overlays, the options
             // parameter is left out.
-            for (int i = 0; i < pOlls.length; i++) {
+            for (int i = 0; i < overlays.length; i++) {
                 if (i == 0) {
                     // add the options parameter
                     options += "&options=";
                 }
 
-                options += pOlls[i].getKey();
-                if (i < (pOlls.length - 1)) {
+                options += overlays[i].getKey();
+                if (i < (overlays.length - 1)) {
                     // add a separator while it's not the last value
                     options += ",";
                 }
