@@ -7,6 +7,7 @@ import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import de.selnora.android.IMapDefaults;
+import de.selnora.android.MapConstants;
 import de.selnora.android.MapDefaults;
 import de.selnora.android.R;
 import de.selnora.android.map.BoundData;
@@ -200,7 +201,6 @@ public class MapUtils {
      * north-east corner as max, narrowed to float.
      */
     public static BoundData tileBounds(int tx, int ty, float zoom) {
-        BoundData boundData = null;
         TileData td = TMSTile(new TileData(tx, ty), zoom);
         tx = td.getTileX();
         ty = td.getTileY();
@@ -209,65 +209,51 @@ public class MapUtils {
         MapLatLong minMapLatLong = MetersToLatLon(minMeterData.getMeterX(), minMeterData.getMeterY());
         MapLatLong maxMapLatLong = MetersToLatLon(maxMeterData.getMeterX(), maxMeterData.getMeterY());
 
-        boundData = new BoundData((float) minMapLatLong.getLatitude(), (float) minMapLatLong.getLongitude(),
+        return new BoundData((float) minMapLatLong.getLatitude(), (float) minMapLatLong.getLongitude(),
                 (float) maxMapLatLong.getLatitude(), (float) maxMapLatLong.getLongitude());
-        return boundData;
     }
 
     public static MeterData LatLonToMeters(double aLat, double aLon) {
-        MeterData meterData = null;
-
         double mx = aLon * originShift / 180.0;
         // Latitude 0 gives log(tan(pi/4)) = 0. Latitude about ±85.0511 maps to ±originShift, and
         // values near ±90 grow without bound.
         double my = Math.log(Math.tan((90 + aLat) * Math.PI / 360.0)) / (Math.PI / 180.0);
         my = my * originShift / 180.0;
-        meterData = new MeterData(mx, my);
-        return meterData;
+        return new MeterData(mx, my);
     }
 
     public static MapLatLong MetersToLatLon(double mx, double my) {
 
-        MapLatLong mapLatLong = null;
         double lon = (mx / originShift) * 180.0;
         double lat = (my / originShift) * 180.0;
 
         // Inverse of LatLonToMeters: my 0 gives 2 * atan(1) - pi/2 = 0.
         lat = 180 / Math.PI * (2 * Math.atan(Math.exp(lat * Math.PI / 180.0)) - Math.PI / 2.0);
-        mapLatLong = new MapLatLong(lat, lon);
-
-        return mapLatLong;
+        return new MapLatLong(lat, lon);
     }
 
 
     public static MeterData PixelsToMeters(double px, double py, float zoom) {
-        MeterData meterData = null;
         double res = Resolution(zoom);
         // Pixel 0,0 is the south-west corner at -originShift in both axes.
         double mx = px * res - originShift;
         double my = (py) * res - originShift;
-        meterData = new MeterData(mx, my);
-        return meterData;
+        return new MeterData(mx, my);
     }
 
     public static PixelData MetersToPixels(double mx, double my, float zoom) {
-        PixelData pixelData = null;
-
         double res = Resolution(zoom);
         double px = (originShift + mx) / res;
         double py = (originShift + my) / res;
-        pixelData = new PixelData(px, py);
-        return pixelData;
+        return new PixelData(px, py);
     }
 
     public static TileData PixelsToTile(double px, double py) {
-        TileData tileData = null;
         // A pixel exactly on a tile edge falls into the lower tile: px 256 gives ceil(1) - 1 = 0,
         // while px 256.5 gives 1.
         int tx = (int) (Math.ceil(px / (float) tileSize) - 1);
         int ty = (int) (Math.ceil(py / (float) tileSize) - 1);
-        tileData = new TileData(tx, ty);
-        return tileData;
+        return new TileData(tx, ty);
     }
 
     public static double Resolution(float zoom) {
@@ -278,11 +264,9 @@ public class MapUtils {
 
 
     public static TileData GoogleTile(int tx, int ty, float zoom) {
-        TileData tileData = null;
         // At zoom 2 rows run 0..3, so row 0 becomes 3. With a fractional zoom, Math.pow is not an
         // integer and the cast truncates the result.
-        tileData = new TileData(tx, (int) (Math.pow(2, zoom) - 1 - ty));
-        return tileData;
+        return new TileData(tx, (int) (Math.pow(2, zoom) - 1 - ty));
     }
 
 
@@ -437,10 +421,10 @@ public class MapUtils {
 
     public static int distanceTo(final ILatLng original, final ILatLng destination) {
         // spherical law of cosines
-        final double dLat1InRad = original.getLatitude() * 0.01745329238474369;
-        final double dLong1InRad = original.getLongitude() * 0.01745329238474369;
-        final double dLat2InRad = destination.getLatitude() * 0.01745329238474369;
-        final double dLong2InRad = destination.getLongitude() * 0.01745329238474369;
+        final double dLat1InRad = original.getLatitude() * MapConstants.DEG2RAD;
+        final double dLong1InRad = original.getLongitude() * MapConstants.DEG2RAD;
+        final double dLat2InRad = destination.getLatitude() * MapConstants.DEG2RAD;
+        final double dLong2InRad = destination.getLongitude() * MapConstants.DEG2RAD;
         final double cosLat1 = Math.cos(dLat1InRad);
         final double cosLat2 = Math.cos(dLat2InRad);
 
@@ -451,7 +435,7 @@ public class MapUtils {
         // For identical points, rounding can push the sum above 1. acos then returns NaN, and the
         // int cast turns NaN into 0.
         final double c = Math.acos(t1 + t2 + t3);
-        final double dDistance = 6378137.0 * c;
+        final double dDistance = MapConstants.RADIUS_EARTH_METERS * c;
         // Truncates to whole meters on a sphere of radius 6378137. One degree along the equator
         // gives about 111319.
         return (int) dDistance;
@@ -467,21 +451,21 @@ public class MapUtils {
         return new TileData(x, y, zoom);
     }
 
-    public static String getTileUrl(TileData offlineTile, Context ctx, MapStyle mapStyle, MapStyleOverlay... pOlls) {
+    public static String getTileUrl(TileData offlineTile, Context ctx, MapStyle mapStyle, MapStyleOverlay... overlays) {
         String result = null;
         // Returns null until MapConfig is initialised.
         if (MapConfig.isInit()) {
             String options = "";
             // Overlay keys k1 and k2 give "&options=k1,k2". With no overlays, the options
             // parameter is left out.
-            for (int i = 0; i < pOlls.length; i++) {
+            for (int i = 0; i < overlays.length; i++) {
                 if (i == 0) {
                     // add the options parameter
                     options += "&options=";
                 }
 
-                options += pOlls[i].getKey();
-                if (i < (pOlls.length - 1)) {
+                options += overlays[i].getKey();
+                if (i < (overlays.length - 1)) {
                     // add a separator while it's not the last value
                     options += ",";
                 }
