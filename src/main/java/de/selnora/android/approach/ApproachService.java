@@ -185,8 +185,7 @@ public class ApproachService extends Service implements LoadFinish, GPSData.GPSL
 			final PendingIntent pendIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendIntent);
 			builder.setTicker(this.getString(R.string.approach_service_ticker));
-			// Only new pins wake the screen, for up to 10 seconds, and use all default alerts (-1
-			// is DEFAULT_ALL).
+			// Only new pins wake the screen, for up to 10 seconds, and use all default alerts.
 			if (this.hasNewPoints) {
 				final PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
 				final boolean isScreenOn = pm.isScreenOn();
@@ -194,7 +193,7 @@ public class ApproachService extends Service implements LoadFinish, GPSData.GPSL
 					final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
 					wl.acquire(10000);
 				}
-				builder.setDefaults(-1);
+				builder.setDefaults(Notification.DEFAULT_ALL);
 			}
 
 			builder.setPriority(Notification.PRIORITY_HIGH);

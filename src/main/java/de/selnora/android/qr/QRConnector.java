@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import de.selnora.android.AppConstants;
 import de.selnora.android.QueryType;
 import de.selnora.android.R;
 import de.selnora.android.activity.DetailsActivity;
@@ -49,9 +50,9 @@ public class QRConnector implements IWebServiceListener {
 		intent.setPackage(activity.getPackageName());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		// The scan result comes back to the activity's onActivityResult with request code 49375,
-		// so the handler there must check for the same code.
-		activity.startActivityForResult(intent, 49375);
+		// The scan result comes back to the activity's onActivityResult with request code
+		// QR_CODE_REQUEST, so the handler there must check for the same code.
+		activity.startActivityForResult(intent, AppConstants.QR_CODE_REQUEST);
 	}
 	
 	public QRConnector(Activity activity, String url) {
