@@ -246,8 +246,8 @@ public class GPSData implements LocationListener {
 		providerListener.remove(l);
 	}
 
-	public void removeAirplaneObserver(AirPlaneModeListener lisnterner) {
-		airplaneListener.remove(lisnterner);
+	public void removeAirplaneObserver(AirPlaneModeListener l) {
+		airplaneListener.remove(l);
 	}
 
 	public void notifyLocationObservers() {
