@@ -57,8 +57,7 @@ public class MerklistManager {
 	}
 
 	public boolean showMerklist() {
-		boolean typeActive = SettingUtils.getEnabledPinTypes(mContext).contains(MainCategories.Merkliste);
-		return typeActive;
+		return SettingUtils.getEnabledPinTypes(mContext).contains(MainCategories.Merkliste);
 	}
 
 	/**

@@ -67,9 +67,7 @@ public class CalculateRouteParamsOld implements IMapServiceParams<ArrayList<ILat
     @Override
     public ArrayList<ILatLng> handleResponse(HttpResponse resp) throws ClientProtocolException, IOException {
         ArrayList<ILatLng> points = new ArrayList<ILatLng>();
-        String string;
-        
-        string = null;
+        String string = null;
         try {
             string = ResponseUtils.responseToString(resp);
             double lat;

@@ -29,10 +29,8 @@ public class GetTourStringParams implements IMapServiceParams<String> {
 	@Override
 	public String handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
-		String tourstr = null;
 		// The body is returned unparsed. Callers interpret its format.
-		tourstr = ResponseUtils.responseToString(response);
-		return tourstr;
+		return ResponseUtils.responseToString(response);
 	}
 
 	/* (non-Javadoc)
