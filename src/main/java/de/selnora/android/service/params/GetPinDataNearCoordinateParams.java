@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.mapbox.mapboxsdk.geometry.BoundingBox;
 
+import de.selnora.android.MapConstants;
 import de.selnora.android.QueryType;
 import de.selnora.android.SharedSettings;
 import de.selnora.android.caching.CachingManager;
@@ -108,7 +109,7 @@ public class GetPinDataNearCoordinateParams implements IMapServiceParams<PinData
         params.put("latitude", String.valueOf(mLat));
         params.put("longitude", String.valueOf(mLng));
         // Example: index 2 is sent as "30".
-        params.put("index", String.valueOf(mIndex * 15));
+        params.put("index", String.valueOf(mIndex * MapConstants.RESULT_PAGE_SIZE));
         params.put("pageSize", String.valueOf(mPageSize));
         params.put("query", mQuery);
         params.put("sort", mSort);
