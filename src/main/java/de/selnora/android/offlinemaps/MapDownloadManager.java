@@ -171,8 +171,7 @@ public class MapDownloadManager {
 			MapDownloadManager.this.endPoint = endPoint;
 				
 			Animation anim = AnimationUtils.loadAnimation(mRoot.getContext(), android.R.anim.fade_in);
-			// -1 is Animation.START_ON_FIRST_FRAME, so the fade starts when the dialog is first
-			// drawn, not when it is created.
+			// The fade starts when the dialog is first drawn, not when it is created.
 			anim.setStartTime(Animation.START_ON_FIRST_FRAME);
 			mMapDownloadView = new MapDownloadView(mRoot.getContext(), mOnButtonClickListener, mOnSeekBarChangeListener,mOnCheckedChanged);
 			mMapDownloadView.setAnimation(anim);
